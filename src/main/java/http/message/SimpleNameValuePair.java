@@ -1,10 +1,10 @@
 package http.message;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 
-import http.message.NameValuePair;
+import org.apache.hc.core5.http.NameValuePair;
 import org.apache.hc.core5.util.Args;
 import org.apache.hc.core5.util.LangUtils;
 import org.apache.hc.core5.util.TextUtils;

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.evrevia.acr.StyleableAttrs;
+import com.evrevia.acr.R;
 
 public class MaxHeightScrollView extends ScrollView {
     /**
@@ -20,7 +20,7 @@ public class MaxHeightScrollView extends ScrollView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.MAX_HEIGHT_SCROLL_VIEW);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
             // Falls back to 200 pixels when the attribute is unset.
             maxHeight = array.getDimensionPixelSize(0, 200);
             array.recycle();

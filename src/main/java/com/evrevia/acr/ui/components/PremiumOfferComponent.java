@@ -7,14 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evrevia.acr.database.PreferencesStore;
+import com.evrevia.acr.R;
+import com.evrevia.acr.database.CommonPreferences;
 import com.evrevia.acr.ui.activities.tutorial.TutorialBase;
 import com.evrevia.acr.ui.activities.tutorial.TutorialPremiumOffer;
 
 public class PremiumOfferComponent extends UiComponent
 {
     private final Activity activity;
-    private final PreferencesStore purchaseStore;
+    private final CommonPreferences purchaseStore;
     private final Handler handler;
     private final Runnable dismissAction;
     /**
@@ -27,7 +28,7 @@ public class PremiumOfferComponent extends UiComponent
     {
         super(listener);
         this.activity = activity;
-        purchaseStore = new PreferencesStore(activity);
+        purchaseStore = new CommonPreferences(activity);
         // A Handler with no arguments posts to the looper of the thread that constructs it, so
         // build this on the UI thread.
         handler = new Handler();
@@ -36,7 +37,7 @@ public class PremiumOfferComponent extends UiComponent
             @Override
             public void run()
             {
-                getListener().onComponentShown(PremiumOfferComponent.this);
+                getListener().onComponentDismissed(PremiumOfferComponent.this);
             }
         };
     }

@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.Strings;
-import base.BaseActivity;
+import com.evrevia.acr.R;
+import com.evrevia.acr.ui.activities.BaseActivity;
 import app.billing.PremiumManager;
 import startup.AppInitializer;
 
@@ -66,7 +66,7 @@ public abstract class TutorialBase extends BaseActivity {
         try {
             new AlertDialog.Builder(context)
                     .h(message)
-                    .p(Strings.okButton, new DialogInterface.OnClickListener() {
+                    .p(R.string.okButton, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (onOkClicked != null) {
@@ -87,8 +87,8 @@ public abstract class TutorialBase extends BaseActivity {
     public static void showInfoDialog(Context context, final Runnable onClose) {
         try {
             new AlertDialog.Builder(context)
-                    .g(Strings.infoMessage)
-                    .p(Strings.okButton, null)
+                    .g(R.string.infoMessage)
+                    .p(R.string.okButton, null)
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {

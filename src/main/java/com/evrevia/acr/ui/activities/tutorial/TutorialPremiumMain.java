@@ -10,9 +10,9 @@ import android.view.View;
 
 import app.AppConfig;
 import app.billing.PremiumManager;
-import billing.PremiumService;
-import com.evrevia.acr.database.PreferencesStore;
-import navigation.ScreenNavigator;
+import app.billing.SubscriptionManager;
+import com.evrevia.acr.database.CommonPreferences;
+import com.evrevia.acr.navigation.Navigator;
 import screens.TutorialScreen;
 import screens.TutorialScreenOndemand;
 import screens.TutorialScreenStandard;
@@ -24,10 +24,10 @@ import utils.ConfigHelper;
  * The main premium screen of the tutorial. It picks a screen layout from the app config and
  * completes the step after a purchase result, an info or error dialog, or a missing config.
  */
-public class TutorialPremiumMain extends TutorialBase implements PremiumService.SubscriptionListener {
+public class TutorialPremiumMain extends TutorialBase implements SubscriptionManager.SubscriptionListener {
 
     private TutorialScreen screen;
-    private PreferencesStore database;
+    private CommonPreferences database;
 
     /**
      * In tutorial mode (0) the next tutorial screen opens; in any other mode this activity just
@@ -35,7 +35,7 @@ public class TutorialPremiumMain extends TutorialBase implements PremiumService.
      */
     private void completeStep() {
         if (getMode() == 0) {
-            ScreenNavigator.openNext(this);
+            Navigator.showNext(this);
         } else {
             finish();
         }
@@ -123,6 +123,7 @@ public class TutorialPremiumMain extends TutorialBase implements PremiumService.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        database = new CommonPreferences(this);
 
         final AppConfig.ConfigEntry config = AppConfig.getEntry(this);
         // Without a config entry, or with one that ConfigHelper does not resolve (index -1), the
@@ -138,7 +139,6 @@ public class TutorialPremiumMain extends TutorialBase implements PremiumService.
             return;
         }
 
-        database = new PreferencesStore(this);
         TutorialScreen.TutorialScreenHost host = new PremiumMainHost(this);
 
         // "default" and any unrecognised type both use the standard screen.
@@ -225,7 +225,7 @@ public class TutorialPremiumMain extends TutorialBase implements PremiumService.
         }
 
         @Override
-        public PreferencesStore getDatabase() {
+        public CommonPreferences getDatabase() {
             return database;
         }
 

@@ -18,17 +18,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.time4j.j0_2;
-import net.time4j.n_2;
-import net.time4j.w_2;
+import net.time4j.Duration;
+import net.time4j.IsoUnit;
+import net.time4j.PrettyTime;
+import net.time4j.format.TextWidth;
 
-import yb.v_2;
+import com.evrevia.acr.navigation.Navigator;
+import com.evrevia.acr.Analytics;
+import app.billing.PremiumManager;
 
-import navigation.ActivityNavigator;
-import analytics.AnalyticsTracker;
-import billing.BillingManager;
-
-public class TutorialPremiumMultiple extends TutorialBaseActivity {
+public class TutorialPremiumMultiple extends TutorialBase {
 
     /**
      * Ids queried for the three option slots. The default selection and the deal id must be among
@@ -40,7 +39,7 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
             "premium_sub_7b_6m"
     };
 
-    private BillingManager billing;
+    private PremiumManager billing;
     /**
      * Default selection; it must match an id returned in list, or no option starts selected until
      * the user taps one.
@@ -84,9 +83,9 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
         // Formats a billing period string for display; returns the input unchanged if it cannot be parsed.
         private String formatPeriod(String value) {
             try {
-                n_2<w_2> period = n_2.v(value);
-                j0_2 formatter = j0_2.e(Locale.getDefault());
-                return formatter.h(period, v_2.WIDE);
+                Duration<IsoUnit> period = Duration.parsePeriod(value);
+                PrettyTime formatter = PrettyTime.of(Locale.getDefault());
+                return formatter.print(period, TextWidth.WIDE);
             } catch (Exception e) {
                 // An unparseable period falls back to the raw string rather than failing the
                 // binding.
@@ -118,7 +117,7 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
             // trial, the center shows trial text and the bottom line spells out the later charge.
             if (TextUtils.isEmpty(trial)) {
                 centerLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_14_fixed));
-                centerLabel.setText(details.e());
+                centerLabel.setText(details.d());
             } else {
                 centerLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_12_fixed));
                 centerLabel.setText(R.string.text_premium_option_trial);
@@ -132,7 +131,7 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
                 bottomLabel.setVisibility(View.VISIBLE);
                 bottomLabel.setText(context.getString(R.string.text_premium_option_charge,
                         formatPeriod(details.a()),
-                        details.e(),
+                        details.d(),
                         formatPeriod(details.i())));
             }
         }
@@ -150,9 +149,9 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
     }
 
     private void finishFlow() {
-        // With nothing pending, go to the main screen. Otherwise only this screen is finished.
-        if (getPendingCount() == 0) {
-            ActivityNavigator.navigateToMain(this);
+        // In the tutorial (mode 0), go to the next step. Otherwise only this screen is finished.
+        if (getMode() == 0) {
+            Navigator.showNext(this);
         } else {
             finish();
         }
@@ -162,11 +161,11 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
      * Shown only to users who are not premium yet.
      */
     public static boolean shouldShow(Context context) {
-        return !BillingManager.getInstance(context).isPremium();
+        return !PremiumManager.getInstance(context).isPremium();
     }
 
     private String getSelectedSkuLabel() {
-        return BillingManager.getSkuLabel(selectedSku);
+        return PremiumManager.getAnalyticsName(selectedSku);
     }
 
     @Override
@@ -175,7 +174,7 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
 
         setContentView(R.layout.activity_tutorial_premium_multiple);
 
-        this.billing = BillingManager.getInstance(this);
+        this.billing = PremiumManager.getInstance(this);
 
         final TutorialPremiumMultiple activity = this;
 
@@ -184,22 +183,22 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
             @Override
             public void onClick(View v) {
                 // Logged on every tap, before the purchase result is known.
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvent.MultiSubApproved, getTrigger(), getSelectedSkuLabel());
+                Analytics.logEvent(Analytics.AnalyticsEvent.MultiSubApproved, getModeName(), getSelectedSkuLabel());
                 // Already premium: skip the purchase but still log it as purchased.
                 if (billing.isPremium()) {
                     finishFlow();
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvent.MultiSubPurchased, getTrigger(), getSelectedSkuLabel());
+                    Analytics.logEvent(Analytics.AnalyticsEvent.MultiSubPurchased, getModeName(), getSelectedSkuLabel());
                 } else {
-                    billing.purchase(activity, selectedSku, new BillingManager.PurchaseListener() {
+                    billing.purchase(activity, selectedSku, new PremiumManager.PremiumCallback() {
                         @Override
                         public void onSuccess() {
-                            AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvent.MultiSubPurchased, getTrigger(), getSelectedSkuLabel());
-                            // The success dialog is shown only when more screens follow. With
-                            // nothing pending, the flow goes straight to the main screen.
-                            if (getPendingCount() == 0) {
+                            Analytics.logEvent(Analytics.AnalyticsEvent.MultiSubPurchased, getModeName(), getSelectedSkuLabel());
+                            // The success dialog is shown only outside the tutorial. In the
+                            // tutorial, the flow goes straight to the next step.
+                            if (getMode() == 0) {
                                 finishFlow();
                             } else {
-                                showSuccess(activity, new Runnable() {
+                                showInfoDialog(activity, new Runnable() {
                                     @Override
                                     public void run() {
                                         finishFlow();
@@ -210,7 +209,7 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
 
                         @Override
                         public void onError(String message) {
-                            showError(activity, message, new Runnable() {
+                            showErrorDialog(activity, message, new Runnable() {
                                 @Override
                                 public void run() {
                                     finishFlow();
@@ -225,7 +224,7 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvent.MultiSubDeclined, getTrigger(), null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.MultiSubDeclined, getModeName(), null);
                 finishFlow();
             }
         });
@@ -250,9 +249,9 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
         // dialog's callback ends the flow.
         actionButton.setEnabled(false);
 
-        this.billing.querySkus(this, premiumSkus, new BillingManager.SkuListener() {
+        this.billing.querySkuDetails(this, premiumSkus, new PremiumManager.SkuDetailsCallback() {
             @Override
-            public void onLoaded(@NonNull SkuDetails[] list) {
+            public void onSkuDetails(@NonNull SkuDetails[] list) {
 
                 actionButton.setEnabled(true);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -283,7 +282,7 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
             }
             @Override
             public void onError(String message) {
-                TutorialBaseActivity.showError(activity, message, new Runnable() {
+                TutorialBase.showErrorDialog(activity, message, new Runnable() {
                     @Override
                     public void run() {
                         finishFlow();
@@ -291,6 +290,6 @@ public class TutorialPremiumMultiple extends TutorialBaseActivity {
                 });
             }
         });
-        AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvent.MultiSubShown, getTrigger(), null);
+        Analytics.logEvent(Analytics.AnalyticsEvent.MultiSubShown, getModeName(), null);
     }
 }

@@ -1,10 +1,9 @@
 package com.evrevia.acr.ui.activities.tutorial;
 
-import app.Analytics;
-import app.Analytics.AnalyticsEvent;
+import com.evrevia.acr.Analytics;
+import com.evrevia.acr.Analytics.AnalyticsEvent;
 import app.AppConfig;
-import app.Ids;
-import app.Layouts;
+import com.evrevia.acr.R;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -21,10 +20,10 @@ import androidx.core.view.ViewCompat;
 
 import app.billing.PremiumManager;
 import com.android.billingclient.api.SkuDetails;
-import com.evrevia.acr.database.PreferencesStore;
+import com.evrevia.acr.database.CommonPreferences;
 import com.evrevia.acr.ui.components.TimeFormatter;
 
-import navigation.ScreenNavigator;
+import com.evrevia.acr.navigation.Navigator;
 
 /**
  * Shows a time-limited premium subscription offer.
@@ -32,13 +31,13 @@ import navigation.ScreenNavigator;
 public class TutorialPremiumOffer extends TutorialBase {
 
     private PremiumManager premium;
-    private PreferencesStore offerDatabase;
+    private CommonPreferences offerDatabase;
     private Handler handler;
     private TextView countdownText;
 
     private void proceed() {
         if (getMode() == 0) { // Tutorial
-            ScreenNavigator.openNext(TutorialPremiumOffer.this);
+            Navigator.showNext(TutorialPremiumOffer.this);
         } else { // Other modes
             finish();
         }
@@ -48,7 +47,7 @@ public class TutorialPremiumOffer extends TutorialBase {
      * True only while a countdown is running: the expiration must be set and still in the future,
      * the user must not be premium, and an offer must be configured.
      */
-    public static boolean isOfferActive(Context context, PreferencesStore database) {
+    public static boolean isOfferActive(Context context, CommonPreferences database) {
         final long expiration = database.getLong("tutorialSubscriptionOfferExpiration", 0);
         return !PremiumManager.getInstance(context).isPremium() &&
                 AppConfig.getOffer(context) != null &&
@@ -58,7 +57,7 @@ public class TutorialPremiumOffer extends TutorialBase {
     /**
      * 0 means no countdown has started, so the next offer screen starts a fresh one.
      */
-    public static void clearOfferExpiration(PreferencesStore database) {
+    public static void clearOfferExpiration(CommonPreferences database) {
         final long expiration = 0;
         database.putLong("tutorialSubscriptionOfferExpiration", expiration);
     }
@@ -71,7 +70,7 @@ public class TutorialPremiumOffer extends TutorialBase {
      * Unlike isOfferActive, this is also true when the expiration is 0, that is, before the
      * countdown has started.
      */
-    public static boolean shouldShowOffer(Context context, PreferencesStore database) {
+    public static boolean shouldShowOffer(Context context, CommonPreferences database) {
         final long expiration = database.getLong("tutorialSubscriptionOfferExpiration", 0);
         return !PremiumManager.getInstance(context).isPremium() &&
                 AppConfig.getOffer(context) != null &&
@@ -110,10 +109,10 @@ public class TutorialPremiumOffer extends TutorialBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.offerLayout);
+        setContentView(R.layout.offerLayout);
         applyWindowStyle(getWindow());
 
-        final View rootView = findViewById(Ids.rootView);
+        final View rootView = findViewById(R.id.rootView);
 
         // Handle Window Insets (Edge-to-Edge)
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
@@ -124,7 +123,7 @@ public class TutorialPremiumOffer extends TutorialBase {
         });
 
         premium = PremiumManager.getInstance(this);
-        offerDatabase = new PreferencesStore(this);
+        offerDatabase = new CommonPreferences(this);
         handler = new Handler();
 
         final TutorialPremiumOffer activity = this;
@@ -136,19 +135,19 @@ public class TutorialPremiumOffer extends TutorialBase {
             return;
         }
 
-        countdownText = findViewById(Ids.countdownText);
+        countdownText = findViewById(R.id.countdownText);
 
-        final View priceContainer = findViewById(Ids.priceContainer);
+        final View priceContainer = findViewById(R.id.priceContainer);
         // The prices stay hidden, and Continue stays disabled, until the product details arrive. A
         // purchase therefore cannot start before a price is shown.
         priceContainer.setVisibility(View.GONE);
 
-        final TextView originalPrice = (TextView) findViewById(Ids.originalPrice);
+        final TextView originalPrice = (TextView) findViewById(R.id.originalPrice);
         originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        final TextView offerPrice = (TextView) findViewById(Ids.offerPrice);
+        final TextView offerPrice = (TextView) findViewById(R.id.offerPrice);
 
-        final View continueButton = findViewById(Ids.continueButton);
+        final View continueButton = findViewById(R.id.continueButton);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +189,7 @@ public class TutorialPremiumOffer extends TutorialBase {
             }
         });
 
-        final View declineButton = findViewById(Ids.declineButton);
+        final View declineButton = findViewById(R.id.declineButton);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,10 +198,10 @@ public class TutorialPremiumOffer extends TutorialBase {
             }
         });
 
-        final TextView link = (TextView) findViewById(Ids.linkText);
+        final TextView link = (TextView) findViewById(R.id.linkText);
         link.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(Ids.progressBar);
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         continueButton.setEnabled(false);
 

@@ -12,23 +12,23 @@ import android.widget.TextView;
 import com.android.billingclient.api.SkuDetails;
 import com.evrevia.acr.Analytics;
 import com.evrevia.acr.R;
-import com.evrevia.acr.billing.BillingManager;
+import app.billing.PremiumManager;
 import com.evrevia.acr.navigation.Navigator;
 
 import java.util.Locale;
 
-import net.time4j.e1.v;
-import net.time4j.j0;
-import net.time4j.n;
-import net.time4j.w;
+import net.time4j.Duration;
+import net.time4j.IsoUnit;
+import net.time4j.PrettyTime;
+import net.time4j.format.TextWidth;
 
-public class TutorialPremiumSingle extends TutorialBaseActivity {
+public class TutorialPremiumSingle extends TutorialBase {
 
-    private BillingManager billingManager;
+    private PremiumManager billingManager;
 
     private void goToNextScreen() {
         // Launch mode 0 continues the tutorial flow. Any other mode just closes this screen.
-        if (getLaunchMode() == 0) {
+        if (getMode() == 0) {
             Navigator.showNext(this);
         } else {
             finish();
@@ -41,8 +41,8 @@ public class TutorialPremiumSingle extends TutorialBaseActivity {
     private String formatTrialPeriod(String period_code)
     {
         try {
-            n<w> period = n.v(period_code);
-            return j0.e(Locale.getDefault()).h(period, v.WIDE);
+            Duration<IsoUnit> period = Duration.parsePeriod(period_code);
+            return PrettyTime.of(Locale.getDefault()).print(period, TextWidth.WIDE);
         } catch (Exception exc)
         {
 
@@ -54,25 +54,25 @@ public class TutorialPremiumSingle extends TutorialBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial_premium_single);
-        billingManager = BillingManager.getInstance(this);
+        billingManager = PremiumManager.getInstance(this);
         final TutorialPremiumSingle activity = this;
         final View actionButton = findViewById(R.id.action_button);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String sku = BillingManager.getAnalyticsName("premium_sub_2b_1w");
-                Analytics.logEvent(Analytics.AnalyticsEvent.SingleSubApproved, getAnalyticsSource(), sku);
+                final String sku = PremiumManager.getAnalyticsName("premium_sub_2b_1w");
+                Analytics.logEvent(Analytics.AnalyticsEvent.SingleSubApproved, getModeName(), sku);
                 // If the user already has premium, the purchase is skipped but still logged as
                 // purchased, so analytics counts it.
                 if (billingManager.isPremium()) {
                     goToNextScreen();
-                    Analytics.logEvent(Analytics.AnalyticsEvent.SingleSubPurchased, getAnalyticsSource(), sku);
+                    Analytics.logEvent(Analytics.AnalyticsEvent.SingleSubPurchased, getModeName(), sku);
                 } else {
-                    billingManager.purchase(activity, "premium_sub_2b_1w", new BillingManager.PurchaseListener() {
+                    billingManager.purchase(activity, "premium_sub_2b_1w", new PremiumManager.PremiumCallback() {
                         @Override
-                        public void onPurchaseError(String errorMessage) {
+                        public void onError(String errorMessage) {
                             // A purchase error still moves on once the error dialog is dismissed.
-                            TutorialBaseActivity.showError(activity, errorMessage, new Runnable() {
+                            TutorialBase.showErrorDialog(activity, errorMessage, new Runnable() {
                                 @Override
                                 public void run() {
                                     goToNextScreen();
@@ -81,13 +81,13 @@ public class TutorialPremiumSingle extends TutorialBaseActivity {
                         }
                         @Override
                         public void onSuccess() {
-                            Analytics.logEvent(Analytics.AnalyticsEvent.SingleSubPurchased, getAnalyticsSource(), sku);
+                            Analytics.logEvent(Analytics.AnalyticsEvent.SingleSubPurchased, getModeName(), sku);
                             // In launch mode 0 it advances at once. Otherwise a completion message
                             // is shown first.
-                            if (getLaunchMode() == 0) {
+                            if (getMode() == 0) {
                                 goToNextScreen();
                             } else {
-                                showPurchaseCompleted(activity, new Runnable() {
+                                showInfoDialog(activity, new Runnable() {
                                     @Override
                                     public void run() {
                                         goToNextScreen();
@@ -107,7 +107,7 @@ public class TutorialPremiumSingle extends TutorialBaseActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent(Analytics.AnalyticsEvent.SingleSubDeclined, getAnalyticsSource(), null);
+                Analytics.logEvent(Analytics.AnalyticsEvent.SingleSubDeclined, getModeName(), null);
                 goToNextScreen();
             }
         });
@@ -124,7 +124,7 @@ public class TutorialPremiumSingle extends TutorialBaseActivity {
         // are shown.
         actionButton.setEnabled(false);
 
-        billingManager.querySkuDetails(this, new String[] { "premium_sub_2b_1w" }, new BillingManager.SkuDetailsListener() {
+        billingManager.querySkuDetails(this, new String[] { "premium_sub_2b_1w" }, new PremiumManager.SkuDetailsCallback() {
             @Override
             public void onSkuDetails(SkuDetails[] skuDetailsList) {
                 Context context = activity;
@@ -148,14 +148,14 @@ public class TutorialPremiumSingle extends TutorialBaseActivity {
                 }
 
                 // Both string variants get the same two format arguments.
-                bottom_label.setText(context.getString(hasTrial ? R.string.text_premium_single_trial_1 : R.string.text_premium_single_notrial, details.d(), formatTrialPeriod(details.h())));
+                bottom_label.setText(context.getString(hasTrial ? R.string.text_premium_single_trial_1 : R.string.text_premium_single_notrial, details.d(), formatTrialPeriod(details.i())));
             }
 
             @Override
             public void onError(String errorMessage) {
                 // A failed query also leaves this screen after the error dialog, rather than
                 // showing the offer without prices.
-                TutorialBaseActivity.showError(activity, errorMessage, new Runnable() {
+                TutorialBase.showErrorDialog(activity, errorMessage, new Runnable() {
                     @Override
                     public void run() {
                         goToNextScreen();
@@ -165,6 +165,6 @@ public class TutorialPremiumSingle extends TutorialBaseActivity {
         });
 
         // Logged when the screen is created, before details arrive or fail.
-        Analytics.logEvent(Analytics.AnalyticsEvent.SingleSubShown, getAnalyticsSource(), null);
+        Analytics.logEvent(Analytics.AnalyticsEvent.SingleSubShown, getModeName(), null);
     }
 }

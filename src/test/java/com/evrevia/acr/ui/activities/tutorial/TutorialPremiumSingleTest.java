@@ -1,0 +1,61 @@
+package com.evrevia.acr.ui.activities.tutorial;
+
+import static com.evrevia.acr.ui.activities.tutorial.PremiumTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.billing.PremiumManager;
+import com.android.billingclient.api.BillingClient;
+import com.evrevia.acr.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialPremiumSingleTest {
+
+    @Before
+    public void setUp() throws Exception {
+        resetPremium();
+    }
+
+    @Test
+    public void showsTrialAndPriceFromTheStore() {
+        TutorialPremiumSingle activity = start(TutorialPremiumSingle.class, 1);
+        assertEquals("Try 3 days for free", text(activity, R.id.top_label));
+        assertEquals("then $1.99 every 1 week", text(activity, R.id.bottom_label));
+        assertTrue(activity.findViewById(R.id.action_button).isEnabled());
+    }
+
+    @Test
+    public void unpaidPurchaseShowsTheErrorAndMovesOn() {
+        TutorialPremiumSingle activity = start(TutorialPremiumSingle.class, 1);
+        activity.findViewById(R.id.action_button).performClick();
+        idle();
+        assertFalse(activity.isFinishing());
+        pressOk();
+        assertTrue(activity.isFinishing());
+        assertFalse(PremiumManager.getInstance(activity).isPremium());
+    }
+
+    @Test
+    public void premiumUserSkipsThePurchase() {
+        BillingClient.approveNextPurchase();
+        TutorialPremiumSingle activity = start(TutorialPremiumSingle.class, 1);
+        PremiumManager.getInstance(activity).purchase(activity, "premium_sub_7b_6m", new PremiumManager.PremiumCallback() {
+            public void onSuccess() {}
+            public void onError(String message) {}
+        });
+        idle();
+        activity.findViewById(R.id.action_button).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertNull(dialog());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("billing_stand_in", 0).contains("premium_sub_2b_1w"));
+    }
+}

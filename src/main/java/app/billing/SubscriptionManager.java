@@ -11,21 +11,21 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.evrevia.acr.database.Storage;
+import com.evrevia.acr.database.CommonPreferences;
 
-import device.DeviceUtils;
+import utils.DeviceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Caches the subscription status for one user token. The status and the fetch time are kept in
- * Storage, so they survive restarts, and the server is asked at most once per 24 hours.
+ * CommonPreferences, so they survive restarts, and the server is asked at most once per 24 hours.
  */
 public class SubscriptionManager {
     private final Context context;
     private final RequestQueue requestQueue;
-    private final Storage prefs;
+    private final CommonPreferences prefs;
     private String userToken;
     private SubscriptionData subscription;
     private SubscriptionListener listener;
@@ -34,7 +34,7 @@ public class SubscriptionManager {
         this.context = context;
 
         requestQueue = Volley.newRequestQueue(context);
-        prefs = new Storage(context);
+        prefs = new CommonPreferences(context);
 
         // If no token is stored, this is null; getRecord then returns null and refresh does
         // nothing.
@@ -190,7 +190,7 @@ public class SubscriptionManager {
             }
         });
 
-        SubscriptionRequest request = new SubscriptionRequest("com.example.app", userToken, DeviceUtils.getDeviceId(prefs), new Response.Listener<String>() {
+        SubscriptionRequest request = new SubscriptionRequest(prefs.getString("subscriptionServerUrl", "https://account.service.example"), "com.example.app", userToken, DeviceUtils.getDeviceId(prefs), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response, null);
@@ -267,21 +267,21 @@ public class SubscriptionManager {
 
     private static class SubscriptionRequest extends StringRequest {
 
-        SubscriptionRequest(final String appId, final String token, final String deviceId,
+        SubscriptionRequest(final String baseUrl, final String appId, final String token, final String deviceId,
                             Response.Listener<String> listener,
                             Response.ErrorListener errorListener) {
-            super(Method.GET, buildUrl(appId, token, deviceId), listener, errorListener);
+            super(Method.GET, buildUrl(baseUrl, appId, token, deviceId), listener, errorListener);
 
             // Initial timeout of 2500 ms, one retry, default backoff multiplier.
             this.setRetryPolicy(new DefaultRetryPolicy(2500, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
 
-        private static String buildUrl(final String appId, final String token, String deviceId) {
+        private static String buildUrl(final String baseUrl, final String appId, final String token, String deviceId) {
             // deviceId is percent-encoded before it is placed in the query string.
             deviceId = Uri.encode(deviceId);
 
-            return String.format("https://account.service.example/v1/user/subscription?packageName=%s&userToken=%s&deviceId=%s",
-                    appId, token,
+            return String.format("%s/v1/user/subscription?packageName=%s&userToken=%s&deviceId=%s",
+                    baseUrl, appId, token,
                     deviceId);
         }
     }

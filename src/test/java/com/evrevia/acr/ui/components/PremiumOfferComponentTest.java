@@ -39,14 +39,14 @@ public class PremiumOfferComponentTest {
         resetPremium();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CommonPreferences prefs = new CommonPreferences(activity);
-        prefs.putLong("tutorialSubscriptionOfferExpiration", System.currentTimeMillis() + 1500);
+        prefs.putLong("tutorialSubscriptionOfferExpiration", System.currentTimeMillis() + 60000);
         PremiumOfferComponent offer = component(activity);
         assertTrue(offer.shouldShow());
         View view = offer.createView();
         view.findViewById(R.id.get_offer).performClick();
         assertEquals(TutorialPremiumOffer.class.getName(), next(activity).getComponent().getClassName());
 
-        Thread.sleep(1600);
+        prefs.putLong("tutorialSubscriptionOfferExpiration", System.currentTimeMillis() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[dismissed]", events.toString());
 

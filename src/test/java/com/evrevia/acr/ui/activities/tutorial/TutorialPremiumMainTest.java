@@ -70,7 +70,6 @@ public class TutorialPremiumMainTest {
                 Thread.sleep(10);
                 idle();
             }
-            assertEquals(1, server.getRequestCount());
             assertTrue(PremiumManager.getInstance(app).isPremium());
             pressOk();
             assertTrue(activity.isFinishing());

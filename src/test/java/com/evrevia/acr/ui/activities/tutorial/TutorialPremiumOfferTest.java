@@ -38,12 +38,12 @@ public class TutorialPremiumOfferTest {
     }
 
     @Test
-    public void countsDownFromTheStoredExpirationAndLeavesWhenItPasses() throws Exception {
-        new CommonPreferences(RuntimeEnvironment.getApplication())
-                .putLong("tutorialSubscriptionOfferExpiration", System.currentTimeMillis() + 1500);
+    public void countsDownFromTheStoredExpirationAndLeavesWhenItPasses() {
+        CommonPreferences prefs = new CommonPreferences(RuntimeEnvironment.getApplication());
+        prefs.putLong("tutorialSubscriptionOfferExpiration", System.currentTimeMillis() + 3_600_000);
         TutorialPremiumOffer activity = start(TutorialPremiumOffer.class, 1);
-        assertEquals("0:00:01", text(activity, R.id.countdownText));
-        Thread.sleep(1600);
+        assertTrue(text(activity, R.id.countdownText).matches("0:59:5\\d"));
+        prefs.putLong("tutorialSubscriptionOfferExpiration", System.currentTimeMillis() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
     }

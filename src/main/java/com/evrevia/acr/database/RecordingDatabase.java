@@ -1,0 +1,63 @@
+package com.evrevia.acr.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/** Recording details by file base name, with the extras kept as a JSON object. */
+public class RecordingDatabase extends SQLiteOpenHelper {
+    private static RecordingDatabase instance;
+
+    private RecordingDatabase(Context context) {
+        super(context.getApplicationContext(), "recordings.db", null, 1);
+    }
+
+    private static synchronized SQLiteDatabase db(Context context) {
+        if (instance == null)
+            instance = new RecordingDatabase(context);
+        return instance.getWritableDatabase();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE recordings (base_name TEXT PRIMARY KEY, extras TEXT NOT NULL)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** The stored info, or an empty one for a recording not yet saved. */
+    public static RecordingInfo getRecordingInfo(Context context, String baseName) {
+        RecordingInfo info = new RecordingInfo();
+        try (Cursor c = db(context).query("recordings", new String[]{"extras"}, "base_name = ?", new String[]{baseName}, null, null, null)) {
+            if (c.moveToFirst()) {
+                Map<String, String> extras = new HashMap<>();
+                JSONObject obj = new JSONObject(c.getString(0));
+                for (Iterator<String> keys = obj.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    extras.put(key, obj.getString(key));
+                }
+                info.setExtras(extras);
+            }
+        } catch (JSONException ignored) {
+        }
+        return info;
+    }
+
+    public static void saveRecordingInfo(Context context, String baseName, RecordingInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("base_name", baseName);
+        values.put("extras", new JSONObject(info.getExtras()).toString());
+        db(context).insertWithOnConflict("recordings", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+}

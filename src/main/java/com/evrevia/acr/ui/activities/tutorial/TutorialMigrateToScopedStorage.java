@@ -49,7 +49,7 @@ public class TutorialMigrateToScopedStorage extends BaseActivity {
         findViewById(R.id.later).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CommonPreferences(activity).setLong("migrateScopedStorageTimestamp", System.currentTimeMillis());
+                new CommonPreferences(activity).putLong("migrateScopedStorageTimestamp", System.currentTimeMillis());
                 Navigator.showNext(activity);
             }
         });

@@ -1,8 +1,6 @@
 package com.evrevia.acr.ui.activities.tutorial;
 
-import app.Ids;
-import app.Layouts;
-import app.Strings;
+import com.evrevia.acr.R;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,8 +14,8 @@ import androidx.core.app.ActivityCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity;
-import navigation.ScreenNavigator;
+import com.evrevia.acr.ui.activities.BaseActivity;
+import com.evrevia.acr.navigation.Navigator;
 import utils.DeviceUtils;
 import utils.PermissionHelper;
 
@@ -42,7 +40,7 @@ public class TutorialPermissions extends BaseActivity {
 
     private void goToNextScreen() {
         DeviceUtils.markTutorialDone(TutorialPermissions.this);
-        ScreenNavigator.openNext(TutorialPermissions.this);
+        Navigator.showNext(TutorialPermissions.this);
     }
 
     /**
@@ -55,9 +53,9 @@ public class TutorialPermissions extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.permissionsLayout);
+        setContentView(R.layout.permissionsLayout);
 
-        View continueButton = findViewById(Ids.continueButton);
+        View continueButton = findViewById(R.id.continueButton);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,9 +95,9 @@ public class TutorialPermissions extends BaseActivity {
                 builder.d(false);
                 switch(status) {
                     case REQUIRED_DENIED:
-                        builder.g(Strings.permissionsRequiredMessage);
+                        builder.g(R.string.permissionsRequiredMessage);
                         final boolean rationale1 = shouldShowRationale;
-                        builder.p(Strings.allowButton, new DialogInterface.OnClickListener() {
+                        builder.p(R.string.allowButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (rationale1) {
@@ -111,9 +109,9 @@ public class TutorialPermissions extends BaseActivity {
                         });
                         break;
                     case OPTIONAL_DENIED:
-                        builder.g(Strings.permissionsOptionalMessage);
+                        builder.g(R.string.permissionsOptionalMessage);
                         final boolean rationale2 = shouldShowRationale;
-                        builder.p(Strings.allowButton, new DialogInterface.OnClickListener() {
+                        builder.p(R.string.allowButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (rationale2) {
@@ -123,7 +121,7 @@ public class TutorialPermissions extends BaseActivity {
                                 }
                             }
                         });
-                        builder.j(Strings.skipButton, new DialogInterface.OnClickListener() {
+                        builder.j(R.string.skipButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 goToNextScreen();

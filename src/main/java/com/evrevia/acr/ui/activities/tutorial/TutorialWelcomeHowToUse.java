@@ -1,15 +1,14 @@
 package com.evrevia.acr.ui.activities.tutorial;
 
-import app.Ids;
-import app.Layouts;
+import com.evrevia.acr.R;
 
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import base.BaseActivity;
-import navigation.ScreenNavigator;
+import com.evrevia.acr.ui.activities.BaseActivity;
+import com.evrevia.acr.navigation.Navigator;
 
 /**
  * Explains how to use the app, then passes control to the next tutorial screen.
@@ -19,19 +18,19 @@ public class TutorialWelcomeHowToUse extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.howToUseLayout);
+        setContentView(R.layout.howToUseLayout);
 
-        final View continueButton = (View) findViewById(Ids.continueButton);
+        final View continueButton = (View) findViewById(R.id.continueButton);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenNavigator.openNext(TutorialWelcomeHowToUse.this);
+                Navigator.showNext(TutorialWelcomeHowToUse.this);
             }
         });
 
         // LinkMovementMethod makes links inside this text respond to taps. Without it the links
         // would be displayed but do nothing when tapped.
-        final TextView link = (TextView) findViewById(Ids.linkText);
+        final TextView link = (TextView) findViewById(R.id.linkText);
         link.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

@@ -1,8 +1,7 @@
 package com.evrevia.acr.ui.activities.tutorial;
 
 import app.AppConfig;
-import app.Ids;
-import app.Layouts;
+import com.evrevia.acr.R;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -12,24 +11,24 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evrevia.acr.database.PreferencesStore;
+import com.evrevia.acr.database.CommonPreferences;
 
-import base.BaseActivity;
-import navigation.ScreenNavigator;
+import com.evrevia.acr.ui.activities.BaseActivity;
+import com.evrevia.acr.navigation.Navigator;
 import utils.DeviceUtils;
 
 public class TutorialWiFiCalling extends BaseActivity {
 
     private static final ComponentName samsungCallSettings = new ComponentName("com.samsung.android.app.telephonyui",
             "com.samsung.android.app.telephonyui.callsettings.ui.preference.CallSettingsActivity");
-    private PreferencesStore database;
+    private CommonPreferences database;
 
     /**
      * The prompt shows only on Android 10 (Q) or later and one manufacturer, and only when the
      * call settings component exists and the prompt is not yet done. Without call settings in the
      * app config, the prompt is marked done for good, so this check also writes.
      */
-    public static boolean shouldShowWifiCallingPrompt(Context context, PreferencesStore database) {
+    public static boolean shouldShowWifiCallingPrompt(Context context, CommonPreferences database) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && "samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
             if (!AppConfig.hasCallSettings(context)) {
                 database.putBoolean("tutorialWiFiCallingDone", true);
@@ -43,11 +42,11 @@ public class TutorialWiFiCalling extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.wifiCallingLayout);
-        database = new PreferencesStore(this);
+        setContentView(R.layout.wifiCallingLayout);
+        database = new CommonPreferences(this);
         final Activity activity = this;
 
-        final View continueButton = findViewById(Ids.continueButton);
+        final View continueButton = findViewById(R.id.continueButton);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +58,7 @@ public class TutorialWiFiCalling extends BaseActivity {
                     intent.setComponent(samsungCallSettings);
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    ScreenNavigator.openNext(activity);
+                    Navigator.showNext(activity);
                 }
             }
         });
@@ -70,7 +69,7 @@ public class TutorialWiFiCalling extends BaseActivity {
         super.onStart();
 
         if (!shouldShowWifiCallingPrompt(this, database)) {
-            ScreenNavigator.openNext(this);
+            Navigator.showNext(this);
         }
     }
 }

@@ -1,0 +1,14 @@
+package com.evrevia.acr.uafs;
+
+import android.content.Context;
+
+import com.evrevia.acr.database.CommonPreferences;
+
+/** Where recordings are kept: the folder the user picked through the system picker. */
+public class Storage {
+    static final String FOLDER_KEY = "scopedStorageFolder";
+
+    public static boolean isScopedStorageConfigured(Context context) {
+        return new CommonPreferences(context).getString(FOLDER_KEY, null) != null;
+    }
+}

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +99,7 @@ public class PremiumManagerTest {
         premium.querySkuDetails(activity, new String[]{"premium_sub_12b_1y", "premium_sub_2b_1w"}, new PremiumManager.SkuDetailsCallback() {
             @Override
             public void onSkuDetails(SkuDetails[] details) {
-                got.addAll(java.util.Arrays.asList(details));
+                got.addAll(Arrays.asList(details));
             }
 
             @Override

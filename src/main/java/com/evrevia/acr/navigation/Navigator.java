@@ -7,6 +7,9 @@ import android.content.Intent;
 import com.evrevia.acr.database.CommonPreferences;
 import com.evrevia.acr.ui.activities.tutorial.TutorialMigrateToScopedStorage;
 import com.evrevia.acr.ui.activities.tutorial.TutorialPermissions;
+import com.evrevia.acr.ui.activities.tutorial.TutorialPhoneAccessibility;
+import com.evrevia.acr.ui.activities.tutorial.TutorialReady;
+import com.evrevia.acr.ui.activities.tutorial.TutorialVoIPAccessibility;
 import com.evrevia.acr.ui.activities.tutorial.TutorialWelcomeHowToUse;
 import com.evrevia.acr.ui.activities.tutorial.TutorialWiFiCalling;
 
@@ -37,8 +40,11 @@ public class Navigator {
     static final Step[] STEPS = {
             new Step((c, p) -> true, TutorialWelcomeHowToUse.class),
             new Step((c, p) -> TutorialPermissions.hasRequiredDenied(c), TutorialPermissions.class),
+            new Step(TutorialPhoneAccessibility::shouldShowTutorial, TutorialPhoneAccessibility.class),
+            new Step(TutorialVoIPAccessibility::shouldShowVoIPTutorial, TutorialVoIPAccessibility.class),
             new Step(TutorialWiFiCalling::shouldShowWifiCallingPrompt, TutorialWiFiCalling.class),
             new Step(TutorialMigrateToScopedStorage::shouldShowMigration, TutorialMigrateToScopedStorage.class),
+            new Step((c, p) -> true, TutorialReady.class),
     };
 
     private static Step next(Activity activity) {

@@ -40,25 +40,25 @@ public class TutorialPhoneAccessibility extends BaseActivity {
     private void showEnableDialog() {
         if (accessibilityRequested && !dialogShown) {
             dialogShown = true;
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            builder.q(R.string.btn_enable, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.p(R.string.btn_enable, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startWatcher();
                 }
             });
-            builder.k(R.string.btn_ignore, new DialogInterface.OnClickListener() {
+            builder.j(R.string.btn_ignore, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Persisting the flag makes shouldShowTutorial return false from now on, so
                     // this screen is skipped later.
-                    new CommonPreferences(TutorialPhoneAccessibility.this).setBoolean("tutorialPhoneAccessibilityIgnored", true);
+                    new CommonPreferences(TutorialPhoneAccessibility.this).putBoolean("tutorialPhoneAccessibilityIgnored", true);
                     openNextScreen();
                 }
             });
-            builder.h(R.string.enable_phone_accessibility_service);
+            builder.g(R.string.enable_phone_accessibility_service);
             builder.d(false);
-            builder.y();
+            builder.x();
         }
     }
 

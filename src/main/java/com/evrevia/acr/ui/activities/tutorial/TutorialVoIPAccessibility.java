@@ -68,24 +68,24 @@ public class TutorialVoIPAccessibility extends BaseActivity {
         // Runs only after the user was sent to settings, and at most once per activity instance.
         if (watcherActive && !dialogShown) {
             dialogShown = true;
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            builder.q(R.string.btn_enable, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.p(R.string.btn_enable, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startWatcher();
                 }
             });
-            builder.h(R.string.enable_accessibility_service);
+            builder.g(R.string.enable_accessibility_service);
             builder.d(false);
             // The ignore button appears only on devices with telephony. Elsewhere the dialog
             // offers only enabling.
             if (Permissions.hasTelephony(this))
-                builder.k(R.string.btn_ignore, new DialogInterface.OnClickListener() {
+                builder.j(R.string.btn_ignore, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Persisting the flag makes shouldShowVoIPTutorial return false from now
                         // on.
-                        new CommonPreferences(TutorialVoIPAccessibility.this).setBoolean("tutorialAccessibilityIgnored", true);
+                        new CommonPreferences(TutorialVoIPAccessibility.this).putBoolean("tutorialAccessibilityIgnored", true);
                         exitTutorial();
                     }
                 });

@@ -28,6 +28,7 @@ public class TutorialWelcomeHowToUseTest {
         assertEquals(TutorialPermissions.class.getName(), continueOpens());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        assertEquals(TutorialMigrateToScopedStorage.class.getName(), continueOpens());
+        // No telephony: the phone step is left out
+        assertEquals(TutorialVoIPAccessibility.class.getName(), continueOpens());
     }
 }

@@ -10,15 +10,24 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.evrevia.acr.database.CommonPreferences;
 import com.evrevia.acr.database.RecordingDatabase;
+import com.evrevia.acr.service.overlay.OverlayController;
 import com.evrevia.acr.utils.FileNameUtils;
 
 import app.billing.PremiumManager;
@@ -30,7 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -136,7 +148,7 @@ public class AnyCallListenerServiceTest {
             public void onError(String message) {
             }
         });
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        ShadowSettings.setCanDrawOverlays(true);
         phone(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
         assertEquals(List.of("Start", "Record on request"), actions(foreground()));
 
@@ -150,7 +162,7 @@ public class AnyCallListenerServiceTest {
         assertEquals("Incoming", extras.get("direction"));
         assertTrue(prefs.getString("backupPending", "").contains("phone-"));
         assertTrue(prefs.getLong("cloudSyncRequested", 0) > 0);
-        assertTrue(com.evrevia.acr.service.overlay.OverlayController.isJustRecordedPopupShown(app));
+        assertTrue(OverlayController.isJustRecordedPopupShown(app));
         wait(2100);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -273,5 +285,86 @@ public class AnyCallListenerServiceTest {
         assertEquals(List.of("Contact us", "OK"), actions(error));
         broadcast(shadowOf(error.actions[1].actionIntent).getSavedIntent());
         assertNull(shadowOf(manager).getNotification(56766));
+    }
+
+    @Test
+    public void voipCallScreenCreatesAnActivityRecording() throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.whatsapp", "com.whatsapp.voipcalling.VoipActivityV2"));
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo name = AccessibilityNodeInfo.obtain();
+        name.setViewIdResourceName("com.whatsapp:id/name");
+        name.setText("Alice");
+        shadowOf(root).addChild(name);
+        shadowOf(service).setRootInActiveWindow(root);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.whatsapp");
+        event.setClassName("com.whatsapp.voipcalling.VoipActivityV2");
+
+        prefs.putString("servicesToSkip", "whatsapp");
+        service.onAccessibilityEvent(event);
+        assertEquals(List.of(), actions(foreground()));
+
+        prefs.putString("servicesToSkip", "");
+        service.onAccessibilityEvent(event);
+        assertEquals(List.of("Start", "Record on request"), actions(foreground()));
+        wait(1500);
+        assertEquals(List.of("Stop", "Record on request"), actions(foreground()));
+        AnyCallListenerService.sendCancelRecording(app);
+        deliver();
+        assertEquals("Alice", saved("whatsapp").get("callee"));
+    }
+
+    @Test
+    public void overlayModeShowsTheWidgetAndThePopupHides() {
+        RecordingMode.Overlay.applyTo(prefs);
+        ShadowSettings.setCanDrawOverlays(true);
+        WindowManager windows = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        AnyCallListenerService.sendMicRecord(app);
+        deliver();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        assertEquals(1, views.size());
+        assertEquals("Recording.", ((TextView) views.get(0)).getText().toString());
+
+        new OverlayController(app).showJustRecordedPopup("/x/mic-1.m4a");
+        AnyCallListenerService.sendNeedHideJustRecordedPopup(app);
+        deliver();
+        assertFalse(OverlayController.isJustRecordedPopupShown(app));
+    }
+
+    @Test
+    public void syncInAppBillingReadsPurchasesAgain() throws Exception {
+        BillingClient.approveNextPurchase();
+        new BillingClient(app).launchBillingFlow(null, "premium_sub_12b_1y", (error, skus) -> {
+        });
+        PremiumManager premium = premium();
+        assertFalse(premium.isPremium());
+        AnyCallListenerService.sendSyncInAppBilling(app);
+        deliver();
+        assertTrue(premium.isPremium());
+    }
+
+    @Test
+    public void migrateSettingsRunsItsStepsOnce() {
+        prefs.putBoolean("hideWidgetIfAutorecord", true);
+        AnyCallListenerService.migrateSettings(app, prefs, true, 300);
+        assertTrue(prefs.getBoolean("hideWidget", false));
+        assertEquals(RecordingMode.Notification, RecordingMode.fromPreferences(prefs));
+
+        prefs.putBoolean("hideWidget", false);
+        AnyCallListenerService.migrateSettings(app, prefs, true, 100);
+        assertFalse(prefs.getBoolean("hideWidget", false));
+        assertEquals(RecordingMode.Overlay, RecordingMode.fromPreferences(prefs));
+    }
+
+    @Test
+    public void accessibilityServiceIsFoundInTheEnabledList() {
+        ContentResolver resolver = app.getContentResolver();
+        String list = "org.other/.Reader:COM.EVREVIA.ACR/com.evrevia.acr.service.AnyCallListenerService";
+        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, list);
+        assertFalse(AnyCallListenerService.isAccessibilityServiceEnabled(app));
+        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        assertTrue(AnyCallListenerService.isAccessibilityServiceEnabled(app));
+        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "org.other/.Reader");
+        assertFalse(AnyCallListenerService.isAccessibilityServiceEnabled(app));
     }
 }

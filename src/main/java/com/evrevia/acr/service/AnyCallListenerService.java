@@ -29,7 +29,7 @@ import com.evrevia.acr.AppSettings;
 import com.evrevia.acr.R;
 import com.evrevia.acr.backup.BackupService;
 import com.evrevia.acr.backup.OnWiFiState;
-import com.evrevia.acr.billing.BillingManager;
+import app.billing.PremiumManager;
 import com.evrevia.acr.cloud.sync.CloudSync;
 import com.evrevia.acr.database.CommonPreferences;
 import com.evrevia.acr.database.RecordingDatabase;
@@ -423,7 +423,7 @@ public class AnyCallListenerService extends AccessibilityService {
                             CloudSync.requestSync(AnyCallListenerService.this);
                             // The just-recorded popup needs all four conditions: popup enabled,
                             // premium, overlay supported and overlay permission granted.
-                            if (OverlayController.isJustRecordedPopupEnabled(recording.getCommonPreferences()) && BillingManager.getInstance(service).isPremium() && PermissionUtils.isOverlaySupported(service) && PermissionUtils.canDrawOverlays(service)) {
+                            if (OverlayController.isJustRecordedPopupEnabled(recording.getCommonPreferences()) && PremiumManager.getInstance(service).isPremium() && PermissionUtils.isOverlaySupported(service) && PermissionUtils.canDrawOverlays(service)) {
                                 overlay.showJustRecordedPopup(fileName);
                             }
                         }
@@ -1000,7 +1000,7 @@ public class AnyCallListenerService extends AccessibilityService {
                         break;
                     }
                     case EVENT_SYNC_IN_APP_BILLING: {
-                        BillingManager.getInstance(this).syncPurchases();
+                        PremiumManager.getInstance(this).syncPurchases();
                         break;
                     }
                     case EVENT_CANCEL_RECORDING: {

@@ -8,6 +8,10 @@ import com.evrevia.acr.database.CommonPreferences;
 import com.evrevia.acr.ui.activities.tutorial.TutorialMigrateToScopedStorage;
 import com.evrevia.acr.ui.activities.tutorial.TutorialPermissions;
 import com.evrevia.acr.ui.activities.tutorial.TutorialPhoneAccessibility;
+import com.evrevia.acr.ui.activities.tutorial.TutorialPremiumMain;
+import com.evrevia.acr.ui.activities.tutorial.TutorialPremiumMultiple;
+import com.evrevia.acr.ui.activities.tutorial.TutorialPremiumOffer;
+import com.evrevia.acr.ui.activities.tutorial.TutorialPremiumSingle;
 import com.evrevia.acr.ui.activities.tutorial.TutorialReady;
 import com.evrevia.acr.ui.activities.tutorial.TutorialVoIPAccessibility;
 import com.evrevia.acr.ui.activities.tutorial.TutorialWelcomeHowToUse;
@@ -44,6 +48,8 @@ public class Navigator {
             new Step(TutorialVoIPAccessibility::shouldShowVoIPTutorial, TutorialVoIPAccessibility.class),
             new Step(TutorialWiFiCalling::shouldShowWifiCallingPrompt, TutorialWiFiCalling.class),
             new Step(TutorialMigrateToScopedStorage::shouldShowMigration, TutorialMigrateToScopedStorage.class),
+            new Step((c, p) -> TutorialPremiumMain.isNotPremium(c), TutorialPremiumMain.class,
+                    TutorialPremiumSingle.class, TutorialPremiumMultiple.class, TutorialPremiumOffer.class),
             new Step((c, p) -> true, TutorialReady.class),
     };
 

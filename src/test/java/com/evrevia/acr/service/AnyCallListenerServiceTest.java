@@ -306,8 +306,9 @@ public class AnyCallListenerServiceTest {
 
         prefs.putString("servicesToSkip", "");
         service.onAccessibilityEvent(event);
+        wait(1400);
         assertEquals(List.of("Start", "Record on request"), actions(foreground()));
-        wait(1500);
+        wait(100);
         assertEquals(List.of("Stop", "Record on request"), actions(foreground()));
         AnyCallListenerService.sendCancelRecording(app);
         deliver();

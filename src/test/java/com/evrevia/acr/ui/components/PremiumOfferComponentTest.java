@@ -2,8 +2,6 @@ package com.evrevia.acr.ui.components;
 
 import static com.evrevia.acr.ui.activities.tutorial.PremiumTests.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,49 +10,41 @@ import android.view.View;
 
 import com.evrevia.acr.R;
 import com.evrevia.acr.database.CommonPreferences;
+import com.evrevia.acr.ui.activities.tutorial.TutorialPremiumMain;
 import com.evrevia.acr.ui.activities.tutorial.TutorialPremiumOffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumOfferComponentTest {
-    private final List<String> events = new ArrayList<>();
-
-    private PremiumOfferComponent component(Activity activity) {
-        return new PremiumOfferComponent(activity, new UiComponent.ComponentListener() {
-            public void onComponentShown(UiComponent c) { events.add("shown"); }
-            public void onComponentDismissed(UiComponent c) { events.add("dismissed"); }
-        });
-    }
 
     @Test
     public void opensTheOfferAndHidesWhenItEndsOrIsDismissed() throws Exception {
         resetPremium();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonPreferences prefs = new CommonPreferences(activity);
+        CommonPreferences prefs = new CommonPreferences(RuntimeEnvironment.getApplication());
+        prefs.putString("configEntryType", "type1a");
         prefs.putLong("tutorialSubscriptionOfferExpiration", System.currentTimeMillis() + 60000);
-        PremiumOfferComponent offer = component(activity);
-        assertTrue(offer.shouldShow());
-        View view = offer.createView();
-        view.findViewById(R.id.get_offer).performClick();
+        Activity activity = start(TutorialPremiumMain.class, 1);
+        View banner = activity.findViewById(R.id.offer_container);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        activity.findViewById(R.id.get_offer).performClick();
         assertEquals(TutorialPremiumOffer.class.getName(), next(activity).getComponent().getClassName());
 
         prefs.putLong("tutorialSubscriptionOfferExpiration", System.currentTimeMillis() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("[dismissed]", events.toString());
+        assertEquals(View.GONE, banner.getVisibility());
 
         prefs.putLong("tutorialSubscriptionOfferExpiration", System.currentTimeMillis() + 60000);
-        offer = component(activity);
-        offer.createView().findViewById(R.id.dismiss).performClick();
-        assertEquals("[dismissed, dismissed]", events.toString());
-        assertFalse(offer.shouldShow());
-        assertFalse(component(activity).shouldShow());
+        activity = start(TutorialPremiumMain.class, 1);
+        activity.findViewById(R.id.dismiss).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.offer_container).getVisibility());
+        // Dismissed by the user, it stays hidden for the rest of the process.
+        activity = start(TutorialPremiumMain.class, 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.offer_container).getVisibility());
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +34,12 @@ public class TutorialPremiumMultipleTest {
 
     @Test
     public void showsThePlansAndBuysTheSelectedOne() {
-        TutorialPremiumMultiple activity = start(TutorialPremiumMultiple.class, 1);
+        // Its deep link opens it outside the tutorial.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplinks.example/premium/multiple"));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(TutorialPremiumMultiple.class.getName(), target.activityInfo.name);
+        TutorialPremiumMultiple activity = start(TutorialPremiumMultiple.class, link);
+        assertEquals("deeplink", activity.getModeName());
         View left = activity.findViewById(R.id.option_left);
         View center = activity.findViewById(R.id.option_center);
         View right = activity.findViewById(R.id.option_right);

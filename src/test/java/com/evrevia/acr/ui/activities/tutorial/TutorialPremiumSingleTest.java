@@ -33,13 +33,14 @@ public class TutorialPremiumSingleTest {
     }
 
     @Test
-    public void unpaidPurchaseShowsTheErrorAndMovesOn() {
-        TutorialPremiumSingle activity = start(TutorialPremiumSingle.class, 1);
+    public void unpaidPurchaseShowsTheErrorAndMovesOnToTheNextStep() {
+        TutorialPremiumSingle activity = start(TutorialPremiumSingle.class, 0);
         activity.findViewById(R.id.action_button).performClick();
         idle();
         assertFalse(activity.isFinishing());
         pressOk();
         assertTrue(activity.isFinishing());
+        assertEquals(TutorialReady.class.getName(), next(activity).getComponent().getClassName());
         assertFalse(PremiumManager.getInstance(activity).isPremium());
     }
 

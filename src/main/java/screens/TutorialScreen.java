@@ -8,7 +8,6 @@ import android.widget.TextView;
 import app.AppConfig;
 import app.billing.PremiumManager;
 import com.android.billingclient.api.SkuDetails;
-import com.evrevia.acr.Analytics;
 import com.evrevia.acr.R;
 import com.evrevia.acr.database.CommonPreferences;
 
@@ -56,13 +55,11 @@ public abstract class TutorialScreen {
 
     public void bind(AppConfig.ConfigEntry config) {
         final PremiumManager premium = host.getPremiumManager();
-        final String sku = PremiumManager.getAnalyticsName(skus[0]);
         final View actionButton = host.findViewById(R.id.action_button);
         actionButton.setEnabled(false);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent(Analytics.AnalyticsEvent.MainSubApproved, host.getModeName(), sku);
                 if (premium.isPremium()) {
                     host.complete();
                     return;
@@ -70,7 +67,6 @@ public abstract class TutorialScreen {
                 premium.purchase(activity, skus[0], new PremiumManager.PremiumCallback() {
                     @Override
                     public void onSuccess() {
-                        Analytics.logEvent(Analytics.AnalyticsEvent.MainSubPurchased, host.getModeName(), sku);
                         if (host.getMode() == 0) {
                             host.complete();
                         } else {
@@ -88,7 +84,6 @@ public abstract class TutorialScreen {
         host.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent(Analytics.AnalyticsEvent.MainSubDeclined, host.getModeName(), null);
                 host.complete();
             }
         });
@@ -106,6 +101,5 @@ public abstract class TutorialScreen {
                 host.showError(message);
             }
         });
-        Analytics.logEvent(Analytics.AnalyticsEvent.MainSubShown, host.getModeName(), config.name);
     }
 }

@@ -13,8 +13,7 @@ public class Analytics {
     public enum AnalyticsEvent {
         SingleSubShown, SingleSubApproved, SingleSubPurchased, SingleSubDeclined,
         MultiSubShown, MultiSubApproved, MultiSubPurchased, MultiSubDeclined,
-        OfferSubShown, OfferSubApproved, OfferSubPurchased, OfferSubDeclined,
-        MainSubShown, MainSubApproved, MainSubPurchased, MainSubDeclined
+        OfferSubShown, OfferSubApproved, OfferSubPurchased, OfferSubDeclined
     }
 
     public static void logEvent(AnalyticsEvent event, String... values) {

@@ -15,7 +15,7 @@ import com.evrevia.acr.database.CommonPreferences;
 import com.evrevia.acr.service.AnyCallListenerService;
 
 /**
- * Start-up work done once per process, from the first tutorial screen.
+ * Start-up work done once per process, from the first premium screen (TutorialBase).
  */
 public class AppInitializer {
 

@@ -22,6 +22,7 @@ public class PremiumManager {
     private PremiumManager(Context context) {
         subscriptions = new SubscriptionManager(context);
         billing = new BillingClient(context);
+        syncPurchases();
     }
 
     public static synchronized PremiumManager getInstance(Context context) {

@@ -7,8 +7,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 /**
- * Turns the phone's call broadcasts into service events. Ringing from idle is an incoming call,
- * off-hook from idle (or after NEW_OUTGOING_CALL) an outgoing one; a number that comes with a
+ * Turns the phone's call broadcasts into service events. Ringing from idle (or after a
+ * NEW_OUTGOING_CALL that never went off-hook) is an incoming call, off-hook from idle (or after
+ * NEW_OUTGOING_CALL) an outgoing one; a number that comes with a
  * later state is an update.
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
@@ -34,7 +35,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             AnyCallListenerService.sendPhoneIdle(context);
             return;
         }
-        if (last.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+        if (last.equals(TelephonyManager.EXTRA_STATE_IDLE) || (last.equals(DIALING) && state.equals(TelephonyManager.EXTRA_STATE_RINGING))) {
             if (state.equals(TelephonyManager.EXTRA_STATE_RINGING))
                 AnyCallListenerService.sendPhoneIncoming(context, number);
             else

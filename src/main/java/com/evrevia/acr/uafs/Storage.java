@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evrevia.acr.database.CommonPreferences;
 
-/** Where recordings are kept: the folder the user picked through the system picker. */
+/** The folder the user picked through the system picker in the scoped-storage migration. */
 public class Storage {
     static final String FOLDER_KEY = "scopedStorageFolder";
 

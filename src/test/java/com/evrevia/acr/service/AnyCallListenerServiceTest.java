@@ -169,6 +169,7 @@ public class AnyCallListenerServiceTest {
 
     @Test
     public void outgoingCallTakesALaterNumberOnlyWhenMissing() throws Exception {
+        broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, (String) null));
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertEquals(List.of("Start"), actions(foreground()));
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550001");
@@ -270,6 +271,12 @@ public class AnyCallListenerServiceTest {
 
         phone(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
         assertFalse(prefs.getString("externalData", "").contains("crm-42"));
+        press(foreground(), "Start");
+        phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals("crm-42", saved("phone").get("external"));
+        for (File f : new File(app.getFilesDir(), "recordings").listFiles()) assertTrue(f.delete());
+
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
         broadcast(external("phone", "crm-43"));
         assertEquals(List.of("Stop", "Always record"), actions(foreground()));
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -334,10 +341,11 @@ public class AnyCallListenerServiceTest {
 
     @Test
     public void syncInAppBillingReadsPurchasesAgain() throws Exception {
+        PremiumManager premium = premium();
+        shadowOf(Looper.getMainLooper()).idle();
         BillingClient.approveNextPurchase();
         new BillingClient(app).launchBillingFlow(null, "premium_sub_12b_1y", (error, skus) -> {
         });
-        PremiumManager premium = premium();
         assertFalse(premium.isPremium());
         AnyCallListenerService.sendSyncInAppBilling(app);
         deliver();

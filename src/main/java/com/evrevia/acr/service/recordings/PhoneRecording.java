@@ -24,11 +24,14 @@ public class PhoneRecording extends CallRecording {
         setCallee(number);
     }
 
-    /** A text on the call screen that is a phone number once its separators are taken out. */
+    /**
+     * A text on the call screen that is a phone number once its separators are taken out; the
+     * call timer ("00:12") is none.
+     */
     @Override
     String readCallee(AccessibilityNodeInfo node) {
         CharSequence text = node.getText();
-        if (text == null) return null;
+        if (text == null || text.toString().contains(":")) return null;
         String number = PhoneNumberUtils.stripSeparators(text.toString());
         return number.length() > 2 && PhoneNumberUtils.isGlobalPhoneNumber(number) ? number : null;
     }

@@ -240,7 +240,7 @@ public class TutorialPremiumMultiple extends TutorialBase {
                 findViewById(R.id.option_center),
                 findViewById(R.id.option_right)
         };
-        // Hidden while SKUs load; each is shown again as it gets bound in onLoaded.
+        // Hidden while SKUs load; each is shown again as it gets bound in onSkuDetails.
         for (View optionView : optionViews) {
             optionView.setVisibility(View.INVISIBLE);
         }

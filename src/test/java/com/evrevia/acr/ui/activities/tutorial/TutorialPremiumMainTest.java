@@ -65,6 +65,8 @@ public class TutorialPremiumMainTest {
             long now = System.currentTimeMillis();
             server.register("tok7", "sub7", "active", now, now + 86400000L, "yearly");
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("talkeracr://activation?userToken=tok7"));
+            assertEquals(TutorialPremiumMain.class.getName(),
+                    app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
             TutorialPremiumMain activity = start(TutorialPremiumMain.class, intent);
             for (int i = 0; i < 300 && dialog() == null; i++) {
                 Thread.sleep(10);

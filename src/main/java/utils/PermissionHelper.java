@@ -20,20 +20,21 @@ public class PermissionHelper {
 
     /** Adds each denied permission to out (when not null) and tells the worst status. */
     public static PermissionStatus checkPermissions(Context context, List<String> out) {
-        PermissionStatus status = PermissionStatus.GRANTED;
-        for (String permission : OPTIONAL) {
+        boolean optionalDenied = anyDenied(context, OPTIONAL, out);
+        if (anyDenied(context, REQUIRED, out)) return PermissionStatus.REQUIRED_DENIED;
+        return optionalDenied ? PermissionStatus.OPTIONAL_DENIED : PermissionStatus.GRANTED;
+    }
+
+    /** Adds each of permissions that is denied to out (when not null); true if any is. */
+    private static boolean anyDenied(Context context, String[] permissions, List<String> out) {
+        boolean denied = false;
+        for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                status = PermissionStatus.OPTIONAL_DENIED;
+                denied = true;
                 if (out != null) out.add(permission);
             }
         }
-        for (String permission : REQUIRED) {
-            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                status = PermissionStatus.REQUIRED_DENIED;
-                if (out != null) out.add(permission);
-            }
-        }
-        return status;
+        return denied;
     }
 
     /** Opens the system page of this app, where the user can grant what was denied for good. */

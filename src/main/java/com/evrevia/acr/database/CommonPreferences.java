@@ -49,8 +49,13 @@ public class CommonPreferences {
 
     /** Adds the stored map's entries to out; a missing or malformed entry adds none. */
     public void getMap(String key, Map<String, String> out) {
+        readMap(prefs.getString(key, "{}"), out);
+    }
+
+    /** Adds the JSON object's entries to out; malformed JSON adds none. */
+    static void readMap(String json, Map<String, String> out) {
         try {
-            JSONObject obj = new JSONObject(prefs.getString(key, "{}"));
+            JSONObject obj = new JSONObject(json);
             for (Iterator<String> keys = obj.keys(); keys.hasNext(); ) {
                 String name = keys.next();
                 out.put(name, obj.getString(name));

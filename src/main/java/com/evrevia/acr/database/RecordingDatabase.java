@@ -6,12 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 /** Recording details by file base name, with the extras kept as a JSON object. */
 public class RecordingDatabase extends SQLiteOpenHelper {
@@ -40,16 +35,8 @@ public class RecordingDatabase extends SQLiteOpenHelper {
     public static RecordingInfo getRecordingInfo(Context context, String baseName) {
         RecordingInfo info = new RecordingInfo();
         try (Cursor c = db(context).query("recordings", new String[]{"extras"}, "base_name = ?", new String[]{baseName}, null, null, null)) {
-            if (c.moveToFirst()) {
-                Map<String, String> extras = new HashMap<>();
-                JSONObject obj = new JSONObject(c.getString(0));
-                for (Iterator<String> keys = obj.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    extras.put(key, obj.getString(key));
-                }
-                info.setExtras(extras);
-            }
-        } catch (JSONException ignored) {
+            if (c.moveToFirst())
+                CommonPreferences.readMap(c.getString(0), info.getExtras());
         }
         return info;
     }

@@ -54,12 +54,14 @@ public class CallStateMonitor {
 
     /** Content of another app ends the following. */
     public boolean handleEvent(AccessibilityEvent event) {
-        CharSequence packageName = event.getPackageName();
-        return tracked != null && packageName != null && !tracked.contentEquals(packageName) && track(null);
+        return leaveIfOther(event.getPackageName());
     }
 
     public boolean checkRootNode(AccessibilityNodeInfo node) {
-        CharSequence packageName = node == null ? null : node.getPackageName();
+        return leaveIfOther(node == null ? null : node.getPackageName());
+    }
+
+    private boolean leaveIfOther(CharSequence packageName) {
         return tracked != null && packageName != null && !tracked.contentEquals(packageName) && track(null);
     }
 

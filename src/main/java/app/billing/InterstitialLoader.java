@@ -34,8 +34,8 @@ public class InterstitialLoader {
 
     /**
      * Ends the current attempt as a failure with a null message. The failure is posted to the UI
-     * thread, but the slot is cleared right away, so later load or dismiss callbacks find it empty
-     * and return.
+     * thread, but the slot is cleared right away, so later load or dismiss callbacks no longer find
+     * their caller in it and return.
      */
     private void clearAd() {
         final ShowCallback current = loadedAd;
@@ -96,14 +96,14 @@ public class InterstitialLoader {
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                clearAd();
+                if (loadedAd == callback) clearAd();
             }
 
             @Override
             public void onAdLoaded(final RewardedAd ad) {
-                // An empty slot means the attempt has already ended, so the loaded ad is dropped
-                // without being shown.
-                if (loadedAd == null) return;
+                // A slot that no longer holds this request's caller means the attempt has already
+                // ended, or a newer one took its place, so the loaded ad is dropped unshown.
+                if (loadedAd != callback) return;
 
                 // If the caller is not ready, the slot is cleared silently, and neither
                 // onShowFailed nor onShowResult is sent.
@@ -115,7 +115,7 @@ public class InterstitialLoader {
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError error) {
-                        clearAd();
+                        if (loadedAd == callback) clearAd();
                     }
 
                     @Override
@@ -129,7 +129,7 @@ public class InterstitialLoader {
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        if (loadedAd == null) return;
+                        if (loadedAd != callback) return;
 
                         // The reward is granted and saved before the result is posted to the
                         // caller.

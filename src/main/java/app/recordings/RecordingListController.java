@@ -748,7 +748,13 @@ public class RecordingListController {
 				var metadataSource = new Recording.MetadataSource() {
 					@Override
 					public void onError() {
-						Toast.makeText(activity, Strings.load_error, Toast.LENGTH_SHORT).show();
+						// Called on the metadata thread, which has no looper for a toast.
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(activity, Strings.load_error, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 
 					@Override
@@ -792,7 +798,10 @@ public class RecordingListController {
 							}
 						}
 					}
-				} catch (Storage.CreateFileException ignored) {
+				} catch (Storage.CreateFileException e) {
+					// The error is shown and the scan cancelled, so the loaded list is kept.
+					metadataSource.onError();
+					this.cancel(false);
 				}
 
 				// Must come after the last enqueue. processQueue only exits once the queue is
@@ -840,10 +849,16 @@ public class RecordingListController {
 		}
 
 		/**
-		 * A cancelled scan leaves the current list untouched and only marks itself finished.
+		 * A cancelled scan leaves the current list untouched, marks itself finished and updates the
+		 * loading state.
 		 */
 		protected void finishCancelled(Recording[] result) {
 			this.finished = true;
+			var outer = (RecordingListController) this.owner.get();
+
+			if (outer != null) {
+				outer.notifyLoadingState();
+			}
 		}
 
 		/**

@@ -208,6 +208,10 @@ public class TutorialPremiumOffer extends TutorialBase {
         premium.querySkuDetails(this, new String[]{config.skuFirst, config.skuSecond}, new PremiumManager.SkuDetailsCallback(){
             @Override
             public void onSkuDetails(SkuDetails[] details) {
+                // Details that arrive after the screen is gone would restart its countdown.
+                if (isDestroyed()) {
+                    return;
+                }
                 // Both products are needed: the first supplies the offer price and the second the
                 // struck-through original price. With fewer details the screen is left.
                 if (details.length < 2) {

@@ -129,6 +129,12 @@ public class TutorialPremiumSingle extends TutorialBase {
             public void onSkuDetails(SkuDetails[] skuDetailsList) {
                 Context context = activity;
 
+                // Without details there is no price to show, so the screen is left and the button
+                // stays disabled.
+                if (skuDetailsList.length == 0) {
+                    goToNextScreen();
+                    return;
+                }
                 actionButton.setEnabled(true);
                 bar.setVisibility(View.INVISIBLE);
                 subscriptionView.setVisibility(View.VISIBLE);

@@ -343,8 +343,10 @@ public class SwipeActionTouchListener implements View.OnTouchListener
                     MotionEvent cancelEvent = MotionEvent.obtain(time, time,
                             MotionEvent.ACTION_CANCEL, 0, 0, 0);
                     listView.dispatchTouchEvent(cancelEvent);
-                    // Uses the layout of the most recently touched row.
-                    swipeLayout.showBackground(SwipeDirection.DIRECTION_NEUTRAL, false);
+                    // Uses the layout of the most recently touched row, if it has one.
+                    if (swipeLayout != null) {
+                        swipeLayout.showBackground(SwipeDirection.DIRECTION_NEUTRAL, false);
+                    }
                     // Cleared last, after the arrays for onSwipe were built and the views
                     // restored.
                     pendingAnimations.clear();
@@ -444,6 +446,7 @@ public class SwipeActionTouchListener implements View.OnTouchListener
                             }
                         } catch (Exception e) {
                             // Fail to swipe using a swipe content layout reference. Use the child view instead.
+                            swipeLayout = null;
                             swipingView = child;
                         }
                         break;
@@ -597,7 +600,9 @@ public class SwipeActionTouchListener implements View.OnTouchListener
                     if (callback.hasActions(downPosition, realSwipeDirection)) {
                         // The second argument is true only with keepOpenOnSlowSwipe and travel
                         // still under swipeThreshold.
-                        swipeLayout.showBackground(realSwipeDirection, keepOpenOnSlowSwipe && Math.abs(deltaX) < viewWidth * swipeThreshold);
+                        if (swipeLayout != null) {
+                            swipeLayout.showBackground(realSwipeDirection, keepOpenOnSlowSwipe && Math.abs(deltaX) < viewWidth * swipeThreshold);
+                        }
                         swipingView.setTranslationX(deltaX - swipeOffset);
                         if (fadeOnSwipe) {
                             // Alpha falls linearly and reaches 0 at half the width: with width

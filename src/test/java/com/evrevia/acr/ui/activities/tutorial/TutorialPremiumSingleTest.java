@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.billing.PremiumManager;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
 import com.evrevia.acr.R;
 
 import org.junit.Before;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialPremiumSingleTest {
@@ -30,6 +33,22 @@ public class TutorialPremiumSingleTest {
         assertEquals("Try 3 days for free", text(activity, R.id.top_label));
         assertEquals("then $1.99 every 1 week", text(activity, R.id.bottom_label));
         assertTrue(activity.findViewById(R.id.action_button).isEnabled());
+    }
+
+    @Test
+    public void leavesWhenTheStoreHasNoDetailsForTheProduct() throws Exception {
+        Field products = SkuDetails.class.getDeclaredField("PRODUCTS");
+        products.setAccessible(true);
+        String[][] table = (String[][]) products.get(null);
+        String[] single = table[0];
+        table[0] = table[1];
+        try {
+            TutorialPremiumSingle activity = start(TutorialPremiumSingle.class, 1);
+            assertTrue(activity.isFinishing());
+            assertFalse(activity.findViewById(R.id.action_button).isEnabled());
+        } finally {
+            table[0] = single;
+        }
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for androidx.core.app.NotificationCompat (AndroidX Core), with the member names the
-// service calls; it builds a real android.app.Notification.
+// Stand-in for androidx.core.app.NotificationCompat (AndroidX Core), with the members the service
+// calls; it builds a real android.app.Notification.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -24,7 +24,7 @@ public class NotificationCompat {
     public static class BigTextStyle {
         final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        public BigTextStyle h(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }
@@ -39,50 +39,37 @@ public class NotificationCompat {
                     ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
-        /** priority */
-        public Builder t(int priority) { builder.setPriority(priority); return this; }
+        public Builder setPriority(int priority) { builder.setPriority(priority); return this; }
 
-        /** defaults */
-        public Builder m(int defaults) { builder.setDefaults(defaults); return this; }
+        public Builder setDefaults(int defaults) { builder.setDefaults(defaults); return this; }
 
-        /** sound */
-        public Builder w(Uri sound) { builder.setSound(sound); return this; }
+        public Builder setSound(Uri sound) { builder.setSound(sound); return this; }
 
         public Builder setVibrate(long[] pattern) { builder.setVibrate(pattern); return this; }
 
-        /** small icon */
-        public Builder v(int icon) { builder.setSmallIcon(icon); return this; }
+        public Builder setSmallIcon(int icon) { builder.setSmallIcon(icon); return this; }
 
-        /** content text */
-        public Builder k(CharSequence text) { builder.setContentText(text); return this; }
+        public Builder setContentText(CharSequence text) { builder.setContentText(text); return this; }
 
         public Builder setStyle(BigTextStyle style) { builder.setStyle(style.style); return this; }
 
-        /** auto-cancel */
-        public Builder g(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
+        public Builder setAutoCancel(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
 
-        /** when */
-        public Builder B(long when) { builder.setWhen(when); return this; }
+        public Builder setWhen(long when) { builder.setWhen(when); return this; }
 
-        /** ongoing */
-        public Builder u(boolean ongoing) { builder.setOngoing(ongoing); return this; }
+        public Builder setOngoing(boolean ongoing) { builder.setOngoing(ongoing); return this; }
 
-        /** adds an action */
-        public Builder b(Action action) { builder.addAction(action.action); return this; }
+        public Builder addAction(Action action) { builder.addAction(action.action); return this; }
 
-        /** content title */
-        public Builder l(CharSequence title) { builder.setContentTitle(title); return this; }
+        public Builder setContentTitle(CharSequence title) { builder.setContentTitle(title); return this; }
 
-        /** colour */
-        public Builder i(int color) { builder.setColor(color); return this; }
+        public Builder setColor(int color) { builder.setColor(color); return this; }
 
-        /** channel */
-        public Builder h(String channelId) {
+        public Builder setChannelId(String channelId) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId(channelId);
             return this;
         }
 
-        /** build */
-        public Notification c() { return builder.build(); }
+        public Notification build() { return builder.build(); }
     }
 }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.evrevia.acr.AppSettings;
 import com.evrevia.acr.R;
@@ -440,18 +441,18 @@ public class AnyCallListenerService extends AccessibilityService {
                         + getString(R.string.error_recording_explanation);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(service, Permissions.getNotificationChannelId(service));
-                builder.t(NotificationCompat.PRIORITY_DEFAULT);
-                builder.m(0);
-                builder.w(null);
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+                builder.setDefaults(0);
+                builder.setSound(null);
                 builder.setVibrate(new long[0]);
-                builder.v(R.drawable.ic_warning_white_24dp);
-                builder.k(contentText);
+                builder.setSmallIcon(R.drawable.ic_warning_white_24dp);
+                builder.setContentText(contentText);
                 NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
-                notificationStyle.h(contentText);
+                notificationStyle.bigText(contentText);
                 builder.setStyle(notificationStyle);
-                builder.g(false);
-                builder.B(System.currentTimeMillis());
-                builder.u(true);
+                builder.setAutoCancel(false);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setOngoing(true);
 
                 if (AppSettings.isContactUsEnabled(service)) {
                     Intent okIntent = new Intent(service, OnRecordingFailed.class);
@@ -463,7 +464,7 @@ public class AnyCallListenerService extends AccessibilityService {
                     // 56766 travels in the extras so the receiver can dismiss this notification;
                     // it differs from the foreground id 56765.
                     PendingIntent contactUsLink = PendingIntent.getBroadcast(service, 0, okIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                    builder.b(new NotificationCompat.Action(0, service.getString(R.string.btn_contact_us), contactUsLink));
+                    builder.addAction(new NotificationCompat.Action(0, service.getString(R.string.btn_contact_us), contactUsLink));
                 }
 
                 Intent okIntent = new Intent(service, OnRecordingFailed.class);
@@ -472,15 +473,15 @@ public class AnyCallListenerService extends AccessibilityService {
                 okIntent.setAction("com.evrevia.acr.okay");
                 PendingIntent okPendingIntent = PendingIntent.getBroadcast(service, 0, okIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                builder.b(new NotificationCompat.Action(0, service.getString(R.string.btn_ok), okPendingIntent));
+                builder.addAction(new NotificationCompat.Action(0, service.getString(R.string.btn_ok), okPendingIntent));
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    builder.l(service.getText(R.string.app_name_short));
+                    builder.setContentTitle(service.getText(R.string.app_name_short));
                 } else {
-                    builder.i(b.h.e.a_2.d(service, R.color.colorAccent));
-                    builder.l(service.getText(R.string.title_warning));
+                    builder.setColor(ContextCompat.getColor(service, R.color.colorAccent));
+                    builder.setContentTitle(service.getText(R.string.title_warning));
                 }
 
-                NotificationManagerCompat.from(service).notify(56766, builder.c());
+                NotificationManagerCompat.from(service).notify(56766, builder.build());
             }
         });
 
@@ -1137,8 +1138,8 @@ public class AnyCallListenerService extends AccessibilityService {
                 // Start and stop share request code 0 on purpose. Only one of the two buttons is
                 // shown at a time, and FLAG_UPDATE_CURRENT replaces the event extra.
                 PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.b(new NotificationCompat.Action(0, context.getString(R.string.btn_start_recording), pendingIntent));
-                builder.v(R.drawable.ic_app_n);
+                builder.addAction(new NotificationCompat.Action(0, context.getString(R.string.btn_start_recording), pendingIntent));
+                builder.setSmallIcon(R.drawable.ic_app_n);
             } else {
                 statusResId = R.string.text_is_recording;
 
@@ -1146,8 +1147,8 @@ public class AnyCallListenerService extends AccessibilityService {
                 intent.putExtra(EVENT, EVENT_STOP_RECORDING);
 
                 PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.b(new NotificationCompat.Action(0, context.getString(R.string.btn_stop_recording), pendingIntent));
-                builder.v(R.drawable.ic_statusbar_progress);
+                builder.addAction(new NotificationCompat.Action(0, context.getString(R.string.btn_stop_recording), pendingIntent));
+                builder.setSmallIcon(R.drawable.ic_statusbar_progress);
             }
 
             if (recording instanceof CallRecording) {
@@ -1165,7 +1166,7 @@ public class AnyCallListenerService extends AccessibilityService {
                         // The intents differ only in extras, so with one code FLAG_UPDATE_CURRENT
                         // would overwrite the other button's event.
                         PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        builder.b(new NotificationCompat.Action(0,
+                        builder.addAction(new NotificationCompat.Action(0,
                                 context.getString(isAutoRecorded ? R.string.btn_manualrecord_caller : R.string.btn_autorecord_caller), pendingIntent));
                     }
                 }
@@ -1181,13 +1182,13 @@ public class AnyCallListenerService extends AccessibilityService {
                 baseText += ".";
 
             String contentText = String.format(Locale.getDefault(), "%s %s", baseText, statusText);
-            builder.k(contentText);
+            builder.setContentText(contentText);
 
             // Texts longer than 40 characters get the expanded style so they are not cut to one
             // line.
             if (contentText.length() > 40) {
                 NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
-                notificationStyle.h(contentText);
+                notificationStyle.bigText(contentText);
                 builder.setStyle(notificationStyle);
             }
 
@@ -1195,10 +1196,10 @@ public class AnyCallListenerService extends AccessibilityService {
             // priority on the "started" channel. After that, and always for phone recordings, it
             // uses default priority on the ongoing channel.
             boolean isJustStarted = System.currentTimeMillis() - startTime < 500;
-            builder.t(!isJustStarted || recording instanceof PhoneRecording ? NotificationCompat.PRIORITY_DEFAULT : NotificationCompat.PRIORITY_HIGH);
-            builder.h(isJustStarted && !(recording instanceof PhoneRecording) ? Permissions.getStartedChannelId(context) : Permissions.getOngoingChannelId(context));
-            builder.B(startTime);
-            builder.w(null);
+            builder.setPriority(!isJustStarted || recording instanceof PhoneRecording ? NotificationCompat.PRIORITY_DEFAULT : NotificationCompat.PRIORITY_HIGH);
+            builder.setChannelId(isJustStarted && !(recording instanceof PhoneRecording) ? Permissions.getStartedChannelId(context) : Permissions.getOngoingChannelId(context));
+            builder.setWhen(startTime);
+            builder.setSound(null);
             builder.setVibrate(new long[0]);
         }
     }

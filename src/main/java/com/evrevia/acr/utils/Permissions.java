@@ -98,14 +98,14 @@ public class Permissions {
     public static Notification createForegroundNotification(Context context, int icon, int titleResId, int textResId,
                                                             boolean headsUp, NotificationBuilder builder) {
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, headsUp ? getStartedChannelId(context) : getOngoingChannelId(context));
-        b.v(icon);
-        b.l(context.getText(titleResId));
-        b.t(headsUp ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
+        b.setSmallIcon(icon);
+        b.setContentTitle(context.getText(titleResId));
+        b.setPriority(headsUp ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
         if (builder != null)
             builder.buildNotification(b, textResId);
         else if (textResId != -1)
-            b.k(context.getText(textResId));
-        return b.c();
+            b.setContentText(context.getText(textResId));
+        return b.build();
     }
 
     private static AudioManager audioManager(Context context) {

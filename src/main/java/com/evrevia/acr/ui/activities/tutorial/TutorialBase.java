@@ -65,8 +65,8 @@ public abstract class TutorialBase extends BaseActivity {
         }
         try {
             new AlertDialog.Builder(context)
-                    .h(message)
-                    .p(R.string.okButton, new DialogInterface.OnClickListener() {
+                    .setMessage(message)
+                    .setPositiveButton(R.string.okButton, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (onOkClicked != null) {
@@ -74,8 +74,8 @@ public abstract class TutorialBase extends BaseActivity {
                             }
                         }
                     })
-                    .d(false)
-                    .x();
+                    .setCancelable(false)
+                    .show();
         } catch(Exception e) {
             // If the dialog cannot be shown, the callback runs at once so the flow still advances.
             if (onOkClicked != null) {
@@ -87,8 +87,8 @@ public abstract class TutorialBase extends BaseActivity {
     public static void showInfoDialog(Context context, final Runnable onClose) {
         try {
             new AlertDialog.Builder(context)
-                    .g(R.string.infoMessage)
-                    .p(R.string.okButton, null)
+                    .setMessage(R.string.infoMessage)
+                    .setPositiveButton(R.string.okButton, null)
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -97,7 +97,7 @@ public abstract class TutorialBase extends BaseActivity {
                             if (onClose != null) onClose.run();
                         }
                     })
-                    .x();
+                    .show();
         } catch(Exception e) {
             if (onClose != null) {
                 onClose.run();

@@ -92,12 +92,12 @@ public class TutorialPermissions extends BaseActivity {
             // be skipped.
             if (status != PermissionHelper.PermissionStatus.GRANTED) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.d(false);
+                builder.setCancelable(false);
                 switch(status) {
                     case REQUIRED_DENIED:
-                        builder.g(R.string.permissionsRequiredMessage);
+                        builder.setMessage(R.string.permissionsRequiredMessage);
                         final boolean rationale1 = shouldShowRationale;
-                        builder.p(R.string.allowButton, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.allowButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (rationale1) {
@@ -109,9 +109,9 @@ public class TutorialPermissions extends BaseActivity {
                         });
                         break;
                     case OPTIONAL_DENIED:
-                        builder.g(R.string.permissionsOptionalMessage);
+                        builder.setMessage(R.string.permissionsOptionalMessage);
                         final boolean rationale2 = shouldShowRationale;
-                        builder.p(R.string.allowButton, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.allowButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (rationale2) {
@@ -121,7 +121,7 @@ public class TutorialPermissions extends BaseActivity {
                                 }
                             }
                         });
-                        builder.j(R.string.skipButton, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.skipButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 goToNextScreen();
@@ -129,7 +129,7 @@ public class TutorialPermissions extends BaseActivity {
                         });
                         break;
                 }
-                builder.a().show();
+                builder.create().show();
             } else {
                 goToNextScreen();
             }

@@ -41,13 +41,13 @@ public class TutorialPhoneAccessibility extends BaseActivity {
         if (accessibilityRequested && !dialogShown) {
             dialogShown = true;
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.p(R.string.btn_enable, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.btn_enable, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startWatcher();
                 }
             });
-            builder.j(R.string.btn_ignore, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.btn_ignore, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Persisting the flag makes shouldShowTutorial return false from now on, so
@@ -56,9 +56,9 @@ public class TutorialPhoneAccessibility extends BaseActivity {
                     openNextScreen();
                 }
             });
-            builder.g(R.string.enable_phone_accessibility_service);
-            builder.d(false);
-            builder.x();
+            builder.setMessage(R.string.enable_phone_accessibility_service);
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 

@@ -69,18 +69,18 @@ public class TutorialVoIPAccessibility extends BaseActivity {
         if (watcherActive && !dialogShown) {
             dialogShown = true;
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.p(R.string.btn_enable, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.btn_enable, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startWatcher();
                 }
             });
-            builder.g(R.string.enable_accessibility_service);
-            builder.d(false);
+            builder.setMessage(R.string.enable_accessibility_service);
+            builder.setCancelable(false);
             // The ignore button appears only on devices with telephony. Elsewhere the dialog
             // offers only enabling.
             if (Permissions.hasTelephony(this))
-                builder.j(R.string.btn_ignore, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.btn_ignore, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Persisting the flag makes shouldShowVoIPTutorial return false from now
@@ -89,7 +89,7 @@ public class TutorialVoIPAccessibility extends BaseActivity {
                         exitTutorial();
                     }
                 });
-            builder.a().show();
+            builder.create().show();
         }
     }
 

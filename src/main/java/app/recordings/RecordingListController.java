@@ -512,26 +512,26 @@ public class RecordingListController {
 				return r;
 			}
 
-			// Flag 2 is Pattern.CASE_INSENSITIVE, and Pattern.quote makes the query match
-			// literally. Exact mode anchors the pattern to the whole text. The strict pattern
-			// drops +, -, parentheses and spaces from the query, so "(12) 3-4" becomes "1234".
+			// Pattern.quote makes the query match literally. Exact mode anchors the pattern to the
+			// whole text. The strict pattern drops +, -, parentheses and spaces from the query, so
+			// "(12) 3-4" becomes "1234".
 			if (this.query != null) {
 				if (this.exactMatch) {
 					pattern = Pattern.compile(
 						"^" + Pattern.quote(this.query) + "$",
-						2);
+						Pattern.CASE_INSENSITIVE);
 
 					strictPattern = Pattern.compile(
 						"^" + Pattern.quote(this.query.replaceAll("[+\\-() ]", "")) + "$",
-						2);
+						Pattern.CASE_INSENSITIVE);
 				} else {
 					pattern = Pattern.compile(
 						Pattern.quote(this.query),
-						2);
+						Pattern.CASE_INSENSITIVE);
 
 					strictPattern = Pattern.compile(
 						Pattern.quote(this.query.replaceAll("[+\\-() ]", "")),
-						2);
+						Pattern.CASE_INSENSITIVE);
 				}
 			}
 

@@ -1,6 +1,7 @@
 package com.evrevia.acr.service.overlay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
@@ -39,7 +40,7 @@ public class RecordingPopup {
     static TextView overlayView(Context context) {
         TextView view = new TextView(context);
         view.setBackgroundColor(context.getColor(R.color.colorAccent));
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         view.setPadding(24, 16, 24, 16);
         return view;
     }

@@ -22,7 +22,7 @@ public class MaxHeightScrollView extends ScrollView {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
             // Falls back to 200 pixels when the attribute is unset.
-            maxHeight = array.getDimensionPixelSize(0, 200);
+            maxHeight = array.getDimensionPixelSize(R.styleable.MaxHeightScrollView_maxHeight, 200);
             array.recycle();
         }
 
@@ -30,8 +30,8 @@ public class MaxHeightScrollView extends ScrollView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // -2147483648 is MeasureSpec.AT_MOST: the view may be at most maxHeight tall
-        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxHeight, -2147483648);
+        // The view may be at most maxHeight tall
+        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxHeight, MeasureSpec.AT_MOST);
         // The parent's height spec is discarded, so maxHeight caps the height even when the parent
         // offers more or less room.
         super.onMeasure(widthMeasureSpec, newHeightMeasureSpec);

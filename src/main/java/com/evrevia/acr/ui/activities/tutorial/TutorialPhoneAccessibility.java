@@ -107,7 +107,7 @@ public class TutorialPhoneAccessibility extends BaseActivity {
             }
         });
         VideoView video = findViewById(R.id.video);
-        video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131755012"));
+        video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.tutorial_video));
         // The looping tutorial video asks for no audio focus, so other playback keeps it. The call
         // exists only on Android 8.0 and newer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

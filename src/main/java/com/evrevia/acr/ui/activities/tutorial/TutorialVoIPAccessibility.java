@@ -127,7 +127,7 @@ public class TutorialVoIPAccessibility extends BaseActivity {
                 }
             });
             VideoView video = findViewById(R.id.video);
-            video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131755012"));
+            video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.tutorial_video));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 video.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
             video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -16,8 +16,7 @@ import platform.BasePlatform;
 public class RandomProvider extends BasePlatform {
     @Override
     public Random defaultRandom() {
-        boolean usePublicRandom31 = isSdkAtLeast(34);
-        return usePublicRandom31 ? new ModernRandom() : super.defaultRandom();
+        return isSdkAtLeast(34) ? new ModernRandom() : super.defaultRandom();
     }
 
     // An unknown SDK version counts as new enough.

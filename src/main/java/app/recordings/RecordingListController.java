@@ -205,9 +205,7 @@ public class RecordingListController {
 	 * Affects every scanned file, not only the visible ones.
 	 */
 	protected void setAllChecked(boolean checked) {
-		Recording[] recordings = this.files;
-
-		for (Recording recording : recordings) {
+		for (Recording recording : this.files) {
 			recording.setChecked(checked);
 		}
 	}
@@ -222,9 +220,7 @@ public class RecordingListController {
 	}
 
 	public void stopPlayback() {
-		Recording[] recordings = this.files;
-
-		for (Recording recording : recordings) {
+		for (Recording recording : this.files) {
 			if (recording.isPlaying()) {
 				recording.stop();
 			}
@@ -536,9 +532,8 @@ public class RecordingListController {
 			}
 
 			var filtered = new ArrayList();
-			var files = this.files;
 
-			for (var file : files) {
+			for (var file : this.files) {
 				var isFiltered = false;
 
 				if (this.isCancelled()) {

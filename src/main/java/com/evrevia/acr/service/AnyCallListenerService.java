@@ -517,9 +517,8 @@ public class AnyCallListenerService extends AccessibilityService {
         // not allowed. Otherwise notificationBuilder stays null, which keeps whatever builder is
         // already stored.
         if (showWidget && (mode == RecordingMode.Notification || !PermissionUtils.canDrawOverlays(this))) {
-            final Recording current = currentRecording;
             final ForegroundNotification notification = new ForegroundNotification();
-            current.addListener(new CallRecording.Listener() {
+            currentRecording.addListener(new CallRecording.Listener() {
                 @Override
                 public void onStarted(Recording r) {
                     // The identity check keeps a recording that is no longer current from

@@ -78,7 +78,6 @@ public class TutorialPremiumMain extends TutorialBase implements SubscriptionMan
         if (host == null) {
             return;
         }
-        final String path = intentData.getPath();
 
         if (scheme.equalsIgnoreCase("talkeracr")) {
             if (host.equalsIgnoreCase("activation")) {

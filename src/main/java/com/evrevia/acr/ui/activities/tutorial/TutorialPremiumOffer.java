@@ -142,10 +142,10 @@ public class TutorialPremiumOffer extends TutorialBase {
         // purchase therefore cannot start before a price is shown.
         priceContainer.setVisibility(View.GONE);
 
-        final TextView originalPrice = (TextView) findViewById(R.id.originalPrice);
+        final TextView originalPrice = findViewById(R.id.originalPrice);
         originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        final TextView offerPrice = (TextView) findViewById(R.id.offerPrice);
+        final TextView offerPrice = findViewById(R.id.offerPrice);
 
         final View continueButton = findViewById(R.id.continueButton);
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -198,10 +198,10 @@ public class TutorialPremiumOffer extends TutorialBase {
             }
         });
 
-        final TextView link = (TextView) findViewById(R.id.linkText);
+        final TextView link = findViewById(R.id.linkText);
         link.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         continueButton.setEnabled(false);
 

@@ -1,6 +1,5 @@
 package com.evrevia.acr.ui.activities.tutorial;
 
-import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -127,8 +126,6 @@ public class TutorialPremiumSingle extends TutorialBase {
         billingManager.querySkuDetails(this, new String[] { "premium_sub_2b_1w" }, new PremiumManager.SkuDetailsCallback() {
             @Override
             public void onSkuDetails(SkuDetails[] skuDetailsList) {
-                Context context = activity;
-
                 // Without details there is no price to show, so the screen is left and the button
                 // stays disabled.
                 if (skuDetailsList.length == 0) {
@@ -150,11 +147,11 @@ public class TutorialPremiumSingle extends TutorialBase {
                 if (!hasTrial) {
                     top_label.setVisibility(View.GONE);
                 } else {
-                    top_label.setText(context.getString(R.string.text_premium_single_trial_0, formatTrialPeriod(trial)));
+                    top_label.setText(activity.getString(R.string.text_premium_single_trial_0, formatTrialPeriod(trial)));
                 }
 
                 // Both string variants get the same two format arguments.
-                bottom_label.setText(context.getString(hasTrial ? R.string.text_premium_single_trial_1 : R.string.text_premium_single_notrial, details.d(), formatTrialPeriod(details.i())));
+                bottom_label.setText(activity.getString(hasTrial ? R.string.text_premium_single_trial_1 : R.string.text_premium_single_notrial, details.d(), formatTrialPeriod(details.i())));
             }
 
             @Override

@@ -20,7 +20,7 @@ public class TutorialWelcomeHowToUse extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.howToUseLayout);
 
-        final View continueButton = (View) findViewById(R.id.continueButton);
+        final View continueButton = findViewById(R.id.continueButton);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -30,7 +30,7 @@ public class TutorialWelcomeHowToUse extends BaseActivity {
 
         // LinkMovementMethod makes links inside this text respond to taps. Without it the links
         // would be displayed but do nothing when tapped.
-        final TextView link = (TextView) findViewById(R.id.linkText);
+        final TextView link = findViewById(R.id.linkText);
         link.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

@@ -384,11 +384,11 @@ public class SwipeActionTouchListener implements View.OnTouchListener
         final ViewGroup.LayoutParams lp = v.getLayoutParams();
         final int originalLineHeight = v.getHeight();
         // Duration 0, so the row goes straight from its measured height to a height of 1.
-        Animator animator = ValueAnimator.ofInt(originalLineHeight, 1).setDuration(0);
+        ValueAnimator animator = ValueAnimator.ofInt(originalLineHeight, 1).setDuration(0);
 
         // Not tied to the lifecycle, unlike animateCancel.
         animator.addListener(createAnimatorListener(false));
-        ((ValueAnimator) animator).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 lp.height = (Integer) valueAnimator.getAnimatedValue();

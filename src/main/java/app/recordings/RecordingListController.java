@@ -438,7 +438,7 @@ public class RecordingListController {
 		private final boolean exactMatch;
 		private final RecordingListController.StarFilter filter;
 		private final Bundle extras;
-		private final List starred = new LinkedList();
+		private final List excluded = new LinkedList();
 		private boolean finished = false;
 		private final RecordingListController owner;
 		private final List listeners = new LinkedList();
@@ -447,11 +447,11 @@ public class RecordingListController {
 		 * Callbacks are created and started on the constructing thread, before the task executes.
 		 * Their order fixes the order of the results list that publishResults reads back by index.
 		 */
-		public FilterTask(RecordingListController owner, Recording[] possibleFiles, String searchText, boolean trueIfStartsWith, RecordingListController.StarFilter s, Bundle state) {
-			this.files = possibleFiles;
-			this.query = searchText;
-			this.exactMatch = trueIfStartsWith;
-			this.filter = s;
+		public FilterTask(RecordingListController owner, Recording[] files, String query, boolean exactMatch, RecordingListController.StarFilter filter, Bundle state) {
+			this.files = files;
+			this.query = query;
+			this.exactMatch = exactMatch;
+			this.filter = filter;
 			this.extras = state;
 			this.owner = owner;
 
@@ -465,8 +465,8 @@ public class RecordingListController {
 			var callbacks = this.listeners.iterator();
 
 			while (callbacks.hasNext()) {
-				var ali = (RecordingListController.Listener.Callbacks) callbacks.next();
-				ali.onStart();
+				var callback = (RecordingListController.Listener.Callbacks) callbacks.next();
+				callback.onStart();
 			}
 		}
 
@@ -501,8 +501,8 @@ public class RecordingListController {
 				var callbacks = this.listeners.iterator();
 
 				while (callbacks.hasNext()) {
-					var ali = (RecordingListController.Listener.Callbacks) callbacks.next();
-					r.results.add(ali.loadInBackground(this.files, this.extras));
+					var callback = (RecordingListController.Listener.Callbacks) callbacks.next();
+					r.results.add(callback.loadInBackground(this.files, this.extras));
 				}
 
 				return r;
@@ -550,12 +550,12 @@ public class RecordingListController {
 					}
 				}
 
-				// The starred list collects the files this pass excludes, whether by star state or
-				// by query, not the starred ones. publishResults deactivates them.
+				// The excluded list collects the files this pass leaves out, whether by star state
+				// or by query. publishResults deactivates them.
 				if (isFiltered
 					|| ((pattern != null)
 					&& !file.matches(pattern, strictPattern))) {
-					starred.add(file);
+					excluded.add(file);
 				} else {
 					filtered.add(file);
 				}
@@ -568,11 +568,11 @@ public class RecordingListController {
 
 			var r = new RecordingListController.FilterResult(matched);
 
-			var ali = this.listeners.iterator();
+			var callbacks = this.listeners.iterator();
 
-			while (ali.hasNext()) {
-				var cb = (RecordingListController.Listener.Callbacks) ali.next();
-				r.results.add(cb.loadInBackground(matched, this.extras));
+			while (callbacks.hasNext()) {
+				var callback = (RecordingListController.Listener.Callbacks) callbacks.next();
+				r.results.add(callback.loadInBackground(matched, this.extras));
 			}
 
 			return r;
@@ -588,10 +588,10 @@ public class RecordingListController {
 		 */
 		protected void publishResults(RecordingListController.FilterResult result) {
 			super.onPostExecute(result);
-			var siter = this.starred.iterator();
+			var excludedFiles = this.excluded.iterator();
 
-			while (siter.hasNext()) {
-				((Recording) siter.next()).setActive(false);
+			while (excludedFiles.hasNext()) {
+				((Recording) excludedFiles.next()).setActive(false);
 			}
 
 			this.finished = true;
@@ -601,17 +601,17 @@ public class RecordingListController {
 			var callbacks = this.listeners.iterator();
 
 			while (callbacks.hasNext()) {
-				var ali = (RecordingListController.Listener.Callbacks) callbacks.next();
+				var callback = (RecordingListController.Listener.Callbacks) callbacks.next();
 				// results were added in the same listener order in filterFiles, so index i belongs
 				// to this callback.
-				ali.onResult(result.results.get(i++));
+				callback.onResult(result.results.get(i++));
 			}
 
-			var cbs = this.listeners.iterator();
+			var toFinish = this.listeners.iterator();
 
-			while (cbs.hasNext()) {
-				var ali = (RecordingListController.Listener.Callbacks) cbs.next();
-				ali.onFinish();
+			while (toFinish.hasNext()) {
+				var callback = (RecordingListController.Listener.Callbacks) toFinish.next();
+				callback.onFinish();
 			}
 
 			this.owner.notifyListenersState();
@@ -694,13 +694,13 @@ public class RecordingListController {
 		 * queue becomes [30, 25, 20, 10]. Synchronized with takeNext because the scan thread adds
 		 * while the metadata thread removes.
 		 */
-		public synchronized void enqueue(Recording component) {
+		public synchronized void enqueue(Recording recording) {
 			var index = Collections.binarySearch(
 				this.queue,
-				component,
+				recording,
 				this.comparator);
 
-			this.queue.add(index < 0 ? (-index - 1) : index, component);
+			this.queue.add(index < 0 ? (-index - 1) : index, recording);
 		}
 
 		public void finish() {
@@ -823,7 +823,7 @@ public class RecordingListController {
 					ListProcessor.process(activity, files);
 				}
 
-				var toArray = (Recording[]) files.toArray(
+				var recordings = (Recording[]) files.toArray(
 					new Recording[files.size()]);
 
 				// Give the metadata task up to three seconds before returning
@@ -834,7 +834,7 @@ public class RecordingListController {
 						continue;
 					}
 
-					return toArray;
+					return recordings;
 				}
 			}
 		}

@@ -96,11 +96,11 @@ public class TutorialPermissions extends BaseActivity {
                 switch(status) {
                     case REQUIRED_DENIED:
                         builder.setMessage(R.string.permissionsRequiredMessage);
-                        final boolean rationale1 = shouldShowRationale;
+                        final boolean requiredRationale = shouldShowRationale;
                         builder.setPositiveButton(R.string.allowButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (rationale1) {
+                                if (requiredRationale) {
                                     requestPermissions();
                                 } else {
                                     PermissionHelper.openAppSettings(TutorialPermissions.this);
@@ -110,11 +110,11 @@ public class TutorialPermissions extends BaseActivity {
                         break;
                     case OPTIONAL_DENIED:
                         builder.setMessage(R.string.permissionsOptionalMessage);
-                        final boolean rationale2 = shouldShowRationale;
+                        final boolean optionalRationale = shouldShowRationale;
                         builder.setPositiveButton(R.string.allowButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (rationale2) {
+                                if (optionalRationale) {
                                     requestPermissions();
                                 } else {
                                     PermissionHelper.openAppSettings(TutorialPermissions.this);

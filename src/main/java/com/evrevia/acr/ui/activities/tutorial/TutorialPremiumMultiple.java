@@ -256,13 +256,12 @@ public class TutorialPremiumMultiple extends TutorialBase {
                 actionButton.setEnabled(true);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                int selectedIndex = 0;
+                int optionIndex = 0;
                 for (View optionView : optionViews) {
                     optionView.setVisibility(View.VISIBLE);
                     // Options are filled by position, so list must hold at least three entries,
-                    // and the order of list decides which slot shows which plan. selectedIndex
-                    // only counts positions; it is not the selected option.
-                    SkuDetails details = list[selectedIndex++];
+                    // and the order of list decides which slot shows which plan.
+                    SkuDetails details = list[optionIndex++];
                     options.add(new PlanOption(optionView,
                             details,
                             "premium_sub_12b_1y".equalsIgnoreCase(details.h()),

@@ -26,25 +26,25 @@ public class TutorialReady  extends BaseActivity {
      */
     private void addOption(String label, final Runnable action, boolean firstItem) {
         final LinearLayout ringers_found = findViewById(R.id.ringers_found);
-        View res = View.inflate(this, firstItem ? R.layout.view_tutorial7_button_solid : R.layout.view_tutorial7_button_outlined, null);
+        View optionView = View.inflate(this, firstItem ? R.layout.view_tutorial7_button_solid : R.layout.view_tutorial7_button_outlined, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         // The side margin is 10dp in pixels, e.g. 20 px at density 2.0. The vertical margins 5 and
         // 10 are raw pixels.
         int normal_margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-        res.setLayoutParams(params);
-        if (res instanceof Button) {
-            ((Button)res).setText(label);
+        optionView.setLayoutParams(params);
+        if (optionView instanceof Button) {
+            ((Button)optionView).setText(label);
             // The button added while one view is already present gets a bottom margin of 10. All
             // others get 5.
             params.setMargins(normal_margin, 5, normal_margin, ringers_found.getChildCount() == 1 ? 10 : 5);
         }
-        if (res instanceof TutorialButton) {
-            ((TutorialButton)res).setText(label);
+        if (optionView instanceof TutorialButton) {
+            ((TutorialButton)optionView).setText(label);
             params.setMargins(0, 5, 0, ringers_found.getChildCount() == 1 ? 10 : 5);
         }
-        res.setContentDescription(label);
-        res.setOnClickListener(new View.OnClickListener() {
+        optionView.setContentDescription(label);
+        optionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tutorial advances before the action runs, so launching the dialer or app
@@ -54,7 +54,7 @@ public class TutorialReady  extends BaseActivity {
             }
         });
 
-        ringers_found.addView(res);
+        ringers_found.addView(optionView);
     }
 
     private boolean populateOptions() {
@@ -69,7 +69,7 @@ public class TutorialReady  extends BaseActivity {
                     try {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         startActivity(intent);
-                    } catch (Exception _exc) {
+                    } catch (Exception ignored) {
                     }
                 }
             }, ringers_found.getChildCount() == 0);

@@ -58,10 +58,10 @@ public class TutorialVoIPAccessibility extends BaseActivity {
      * The isStacked extra makes exitTutorial finish this screen instead of moving to the next
      * tutorial step.
      */
-    public static void launch(Activity _activity) {
-        Intent intent = new Intent(_activity, TutorialVoIPAccessibility.class);
+    public static void launch(Activity activity) {
+        Intent intent = new Intent(activity, TutorialVoIPAccessibility.class);
         intent.putExtra("isStacked", true);
-        _activity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     private void showEnableDialog() {

@@ -128,23 +128,23 @@ public class SwipeActionAdapter extends BaseSwipeAdapter implements SwipeActionT
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView must be null or a layout this method created earlier.
-        SwipeItemLayout swipeSeparatorV = (SwipeItemLayout) convertView;
+        SwipeItemLayout itemLayout = (SwipeItemLayout) convertView;
 
         // Backgrounds and the touch listener are added only to new layouts, so later addBackground
         // calls reach only rows created afterwards. Call setListView first, or new rows are given
         // a null listener.
-        if (swipeSeparatorV == null) {
-            swipeSeparatorV = new SwipeItemLayout(parent.getContext());
+        if (itemLayout == null) {
+            itemLayout = new SwipeItemLayout(parent.getContext());
 
             for (Map.Entry<SwipeDirection, Integer> entry : backViewResIds.entrySet()) {
-                swipeSeparatorV.addBackground(View.inflate(parent.getContext() , entry.getValue(), null), entry.getKey());
+                itemLayout.addBackground(View.inflate(parent.getContext() , entry.getValue(), null), entry.getKey());
             }
-            swipeSeparatorV.setSwipeTouchListener(touchListener);
+            itemLayout.setSwipeTouchListener(touchListener);
         }
 
         // The previous content view is passed back so the wrapped adapter can reuse it.
-        swipeSeparatorV.setContentView(super.getView(position, swipeSeparatorV.getContentView(), swipeSeparatorV));
-        return swipeSeparatorV;
+        itemLayout.setContentView(super.getView(position, itemLayout.getContentView(), itemLayout));
+        return itemLayout;
     }
 
     public SwipeActionAdapter setSwipeListener(SwipeActionListener listener) {

@@ -9,7 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Tracks the drawer as Closed, Opening, Opened or Closing, so that a slide starting from Closed
- * shows the side bar once and b hides it.
+ * shows the side bar once and onDrawerClosed hides it.
  */
 public class SideBarToggle extends ActionBarDrawerToggle {
     private enum DrawerState
@@ -29,26 +29,26 @@ public class SideBarToggle extends ActionBarDrawerToggle {
         this.sideBar = sideBar;
         this.drawerLayout = drawerLayout;
 
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
     }
 
     @Override
-    public void a(View view) {
-        super.a(view);
+    public void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
         state = DrawerState.Opened;
     }
 
     @Override
-    public void b(View view) {
-        super.b(view);
+    public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
 
         state = DrawerState.Closed;
         hideSideBar();
     }
 
     @Override
-    public void c(int newState) {
-        super.c(newState);
+    public void onDrawerStateChanged(int newState) {
+        super.onDrawerStateChanged(newState);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SideBarToggle extends ActionBarDrawerToggle {
         super.onDrawerSlide(drawerView, slideOffset);
 
         // The first check may move Opened to Closing, so the second cannot also fire in the same
-        // call; Opening and Closing end only through a, b or j.
+        // call; Opening and Closing end only through onDrawerOpened, onDrawerClosed or syncState.
         if (state == DrawerState.Opened) {
             // Handle swipe close
             state = DrawerState.Closing;
@@ -70,11 +70,11 @@ public class SideBarToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void j() {
-        super.j();
-        // Resyncs state from drawerLayout: Opened when C(GravityCompat.START) is true, otherwise
+    public void syncState() {
+        super.syncState();
+        // Resyncs state from drawerLayout: Opened when the start drawer is open, otherwise
         // Closed, dropping any Opening or Closing.
-        state = drawerLayout.C(GravityCompat.START) ? DrawerState.Opened : DrawerState.Closed;
+        state = drawerLayout.isDrawerOpen(GravityCompat.START) ? DrawerState.Opened : DrawerState.Closed;
     }
 
     public void setSwipeEnabled(boolean value) {
@@ -99,6 +99,6 @@ public class SideBarToggle extends ActionBarDrawerToggle {
     }
 
     public void closeDrawer() {
-        drawerLayout.K(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 }

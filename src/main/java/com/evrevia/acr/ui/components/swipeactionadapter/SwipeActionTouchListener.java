@@ -296,7 +296,7 @@ public class SwipeActionTouchListener implements View.OnTouchListener
             @Override
             public void onAnimationCancel(Animator a) {
                 if (observer != null && activity != null) {
-                    activity.getLifecycle().d(observer);
+                    activity.getLifecycle().removeObserver(observer);
                     observer = null;
                 }
             }
@@ -304,7 +304,7 @@ public class SwipeActionTouchListener implements View.OnTouchListener
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (observer != null && activity != null) {
-                    activity.getLifecycle().d(observer);
+                    activity.getLifecycle().removeObserver(observer);
                     observer = null;
                 }
 
@@ -360,10 +360,10 @@ public class SwipeActionTouchListener implements View.OnTouchListener
                     // An animation that starts while the activity is below RESUMED is paused at
                     // once. The observer then pauses and resumes it on each ON_PAUSE and ON_RESUME
                     // until it ends or is cancelled.
-                    if (!lc.b().isAtLeast(Lifecycle.State.RESUMED))
+                    if (!lc.getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
                         a.pause();
 
-                    lc.a(observer = new LifecycleObserver() {
+                    lc.addObserver(observer = new LifecycleObserver() {
                         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                         public void pauseAnimation() {
                             a.pause();

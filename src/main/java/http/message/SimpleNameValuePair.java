@@ -29,8 +29,8 @@ public class SimpleNameValuePair implements NameValuePair, Serializable {
             return true;
         }
         if (that instanceof SimpleNameValuePair) {
-            final SimpleNameValuePair otherValue = (SimpleNameValuePair) that;
-            return this.name.equalsIgnoreCase(otherValue.name) && Objects.equals(this.value, otherValue.value);
+            final SimpleNameValuePair other = (SimpleNameValuePair) that;
+            return this.name.equalsIgnoreCase(other.name) && Objects.equals(this.value, other.value);
         }
         return false;
     }

@@ -455,15 +455,15 @@ public class AnyCallListenerService extends AccessibilityService {
                 builder.setOngoing(true);
 
                 if (AppSettings.isContactUsEnabled(service)) {
-                    Intent okIntent = new Intent(service, OnRecordingFailed.class);
-                    okIntent.putExtra("notification_id", 56766);
-                    okIntent.putExtra("recording_file_name", displayName);
-                    okIntent.setAction("com.evrevia.acr.contact_us");
+                    Intent contactUsIntent = new Intent(service, OnRecordingFailed.class);
+                    contactUsIntent.putExtra("notification_id", 56766);
+                    contactUsIntent.putExtra("recording_file_name", displayName);
+                    contactUsIntent.setAction("com.evrevia.acr.contact_us");
                     // Both error actions use request code 0 with FLAG_CANCEL_CURRENT but set
                     // different actions, so they stay distinct PendingIntents. The notification id
                     // 56766 travels in the extras so the receiver can dismiss this notification;
                     // it differs from the foreground id 56765.
-                    PendingIntent contactUsLink = PendingIntent.getBroadcast(service, 0, okIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent contactUsLink = PendingIntent.getBroadcast(service, 0, contactUsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     builder.addAction(new NotificationCompat.Action(0, service.getString(R.string.btn_contact_us), contactUsLink));
                 }
 

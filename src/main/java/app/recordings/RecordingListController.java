@@ -619,8 +619,8 @@ public class RecordingListController {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] p1) {
-			return this.filterFiles((Void[]) p1);
+		protected Object doInBackground(Object[] params) {
+			return this.filterFiles((Void[]) params);
 		}
 
 		/**
@@ -708,8 +708,8 @@ public class RecordingListController {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] p1) {
-			return this.processQueue((Void[]) p1);
+		protected Object doInBackground(Object[] params) {
+			return this.processQueue((Void[]) params);
 		}
 	}
 
@@ -874,8 +874,8 @@ public class RecordingListController {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] p1) {
-			return this.scanFiles((Void[]) p1);
+		protected Object doInBackground(Object[] params) {
+			return this.scanFiles((Void[]) params);
 		}
 
 		@Override

@@ -387,16 +387,16 @@ public class AnyCallListenerService extends AccessibilityService {
         currentRecording = recording;
 
         final AnyCallListenerService service = this;
-        Map<String, String> m = new HashMap<String, String>();
+        Map<String, String> externalData = new HashMap<String, String>();
         // External data is one-shot per recording type: the entry is taken out of the map and
         // stored back only when it was non-empty. Example: {phone: X, other: Y} for a phone
         // recording gives setExternal(X) and leaves {other: Y}.
-        prefs.getMap("externalData", m);
-        String s = m.remove(currentRecording.getType());
+        prefs.getMap("externalData", externalData);
+        String external = externalData.remove(currentRecording.getType());
 
-        if (!TextUtils.isEmpty(s)) {
-            currentRecording.setExternal(s);
-            prefs.putMap("externalData", m);
+        if (!TextUtils.isEmpty(external)) {
+            currentRecording.setExternal(external);
+            prefs.putMap("externalData", externalData);
         }
 
         currentRecording.addListener(new Recording.Listener() {
@@ -900,10 +900,10 @@ public class AnyCallListenerService extends AccessibilityService {
                                 if (currentRecording != null && currentRecording.getType().equals(type)) {
                                     currentRecording.setExternal(data);
                                 } else {
-                                    Map<String, String> m = new HashMap<String, String>();
-                                    commonPreferences.getMap("externalData", m);
-                                    m.put(type, data);
-                                    commonPreferences.putMap("externalData", m);
+                                    Map<String, String> externalData = new HashMap<String, String>();
+                                    commonPreferences.getMap("externalData", externalData);
+                                    externalData.put(type, data);
+                                    commonPreferences.putMap("externalData", externalData);
                                 }
                                 // Any accepted extra data also starts the current recording, if
                                 // there is one.

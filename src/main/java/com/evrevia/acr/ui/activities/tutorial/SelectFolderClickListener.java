@@ -9,8 +9,8 @@ class SelectFolderClickListener implements View.OnClickListener {
 
     final Activity activity;
 
-    SelectFolderClickListener(TutorialMigrateToScopedStorage activity, Activity act) {
-        this.activity = act;
+    SelectFolderClickListener(TutorialMigrateToScopedStorage screen, Activity activity) {
+        this.activity = activity;
     }
 
     @Override

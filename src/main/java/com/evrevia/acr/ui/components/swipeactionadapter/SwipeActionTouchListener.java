@@ -261,7 +261,7 @@ public class SwipeActionTouchListener implements View.OnTouchListener
              * @see android.widget.AbsListView.OnScrollListener#onScroll(android.widget.AbsListView, int, int, int)
              */
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2)
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
                 // Nothing to do
             }

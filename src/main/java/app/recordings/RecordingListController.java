@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.billing.PremiumManager;
@@ -402,7 +403,7 @@ public class RecordingListController {
 			final var input = (EditText) dialogLayout.findViewById(Ids.name_input);
 			input.setText(rec.getName());
 
-			new androidx.appcompat.app.AlertDialog.Builder(this.activity)
+			new AlertDialog.Builder(this.activity)
 				.setView(dialogLayout)
 				.setTitle(Strings.rename_title)
 				.setPositiveButton(

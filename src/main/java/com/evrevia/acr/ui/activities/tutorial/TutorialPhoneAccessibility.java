@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.evrevia.acr.R;
 import com.evrevia.acr.database.CommonPreferences;
 import com.evrevia.acr.navigation.Navigator;
@@ -40,7 +42,7 @@ public class TutorialPhoneAccessibility extends BaseActivity {
     private void showEnableDialog() {
         if (accessibilityRequested && !dialogShown) {
             dialogShown = true;
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setPositiveButton(R.string.btn_enable, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

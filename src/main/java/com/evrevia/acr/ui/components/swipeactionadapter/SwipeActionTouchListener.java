@@ -354,7 +354,7 @@ public class SwipeActionTouchListener implements View.OnTouchListener
             }
 
             @Override
-            public void onAnimationStart(final android.animation.Animator a) {
+            public void onAnimationStart(final Animator a) {
                 if (activity != null) {
                     Lifecycle lc = activity.getLifecycle();
                     // An animation that starts while the activity is below RESUMED is paused at
